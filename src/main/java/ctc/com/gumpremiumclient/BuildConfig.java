@@ -9,7 +9,8 @@ public final class BuildConfig {
 
   public static final String SERVER_URI0 = "https://mobileapi.app.example:2975";
 
-  public static final String SERVER_URI = "https://mobileapi.app.example:2975";
+  // a run or test points the app at another server with -Dgum.server.uri=...
+  public static final String SERVER_URI = System.getProperty("gum.server.uri", "https://mobileapi.app.example:2975");
   public static final String EP_EXT = "";
 
   public static final int MAX_QRCODE_LENGTH = 700;
@@ -21,7 +22,7 @@ public final class BuildConfig {
   public static final int SERVER_READ_TIMEOUT = SERVER_CONNECTION_TIMEOUT;
   public static final int SERVER_RETRY_COUNT = 2;
 
-  public static final String SERVER_DOWNLOAD_URI = "http://welcome.app.example";
+  public static final String SERVER_DOWNLOAD_URI = System.getProperty("gum.download.uri", "http://welcome.app.example");
   public static final String SERVER_BANK_URI = "https://www.jenius.com/";
   public static final String SERVER_BANK_URI_SECOND = "https://www.dbank.co.id/#/digital-onboarding/registrationsteps/";
 

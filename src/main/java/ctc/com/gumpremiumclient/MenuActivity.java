@@ -206,7 +206,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
      */
     private HttpGumAsyncTask checkNotEnteredStorePlan() {
         HttpGumRequest request = new HttpGumRequest();
-        request.setUrl("https://api.example:2975/noEntryStorePlanFactory");
+        request.setUrl(BuildConfig.SERVER_URI + "/noEntryStorePlanFactory");
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);

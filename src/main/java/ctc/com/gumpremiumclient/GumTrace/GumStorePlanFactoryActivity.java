@@ -30,6 +30,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpTradeDataListResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.SharedData;
 import ctc.com.gumpremiumclient.Util.DatetimeUtil;
@@ -200,7 +201,7 @@ public class GumStorePlanFactoryActivity extends BaseActivity
         // retries.
         HttpGumRequest httpGumRequest = new HttpGumRequest();
 
-        httpGumRequest.setUrl("https://api.gumservice.example:2975/tradeTruckDataList");
+        httpGumRequest.setUrl(BuildConfig.SERVER_URI + "/tradeTruckDataList");
         httpGumRequest.setConnectTimeout(10000);
         httpGumRequest.setReadTimeout(10000);
         httpGumRequest.setMaxRetryCount(2);
@@ -218,7 +219,7 @@ public class GumStorePlanFactoryActivity extends BaseActivity
     private HttpGumAsyncTask createEntryStoreFactoryRequest(Context context) {
         HttpGumRequest httpGumRequest = new HttpGumRequest();
         String currentDatetimeStr = DatetimeUtil.getUTCDatetimeStr();
-        httpGumRequest.setUrl("https://api.gumservice.example:2975/entryStorePlanFactory");
+        httpGumRequest.setUrl(BuildConfig.SERVER_URI + "/entryStorePlanFactory");
         httpGumRequest.setConnectTimeout(10000);
         httpGumRequest.setReadTimeout(10000);
         httpGumRequest.setMaxRetryCount(2);

@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.Constant;
 import ctc.com.gumpremiumclient.DB.OfflineData;
 import ctc.com.gumpremiumclient.DB.TradeData;
@@ -36,7 +37,7 @@ public class GumTraceCommon {
         // Sent as a POST with a JSON body, unlike the GET requests elsewhere. Timeouts are 10 s
         // with up to 2 retries.
         HttpGumRequest httpGumRequest = new HttpGumRequest();
-        httpGumRequest.setUrl("https://api.gumservice.example:2975/gumApproval");
+        httpGumRequest.setUrl(BuildConfig.SERVER_URI + "/gumApproval");
         httpGumRequest.setConnectTimeout(10 * 1000);
         httpGumRequest.setReadTimeout(10 * 1000);
         httpGumRequest.setMaxRetryCount(2);
@@ -73,7 +74,7 @@ public class GumTraceCommon {
     // トレード情報登録
     public static HttpGumAsyncTask createTradeRequest(Context context, TradeData tradeData) {
         HttpGumRequest httpGumRequest = new HttpGumRequest();
-        httpGumRequest.setUrl("https://api.gumservice.example:2975/loadingData");
+        httpGumRequest.setUrl(BuildConfig.SERVER_URI + "/loadingData");
         httpGumRequest.setConnectTimeout(10 * 1000);
         httpGumRequest.setReadTimeout(10 * 1000);
         httpGumRequest.setMaxRetryCount(2);

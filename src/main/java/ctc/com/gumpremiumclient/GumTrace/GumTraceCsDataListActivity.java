@@ -35,6 +35,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpGumTraceCsDataListResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.TrackNoSelectDlg;
 import ctc.com.gumpremiumclient.Util.AutoLogoutUtil;
@@ -171,7 +172,7 @@ public class GumTraceCsDataListActivity extends BaseActivity implements View.OnC
         FindRequestData findData = loadFindData(this);
 
         // Each attempt times out after 10 s connecting and 10 s reading, with up to 2 retries.
-        request.setUrl("https://api.example:2975/rubberTransactionHistoryCoSh");
+        request.setUrl(BuildConfig.SERVER_URI + "/rubberTransactionHistoryCoSh");
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);

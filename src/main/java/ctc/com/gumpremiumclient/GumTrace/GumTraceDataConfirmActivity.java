@@ -26,6 +26,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpGumTraceDataConfirmResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.AlarmUtil;
 import ctc.com.gumpremiumclient.Util.CommonUtil;
@@ -33,6 +34,8 @@ import ctc.com.gumpremiumclient.Util.DatetimeUtil;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.ErrorLogUtil;
 import ctc.com.gumpremiumclient.Util.MessageInfoUtil;
+
+import java.util.HashMap;
 
 /**
  * ガム引渡データ確定画面
@@ -224,7 +227,7 @@ public class GumTraceDataConfirmActivity extends BaseActivity implements View.On
         // リクエスト情報編集
         HttpGumRequest request = new HttpGumRequest();
         // URL
-        request.setUrl("https://api.example:2975/gumApproval");
+        request.setUrl(BuildConfig.SERVER_URI + "/gumApproval");
         // 接続タイムアウト
         request.setConnectTimeout(10000);
         // 読み込みタイムアウト
@@ -234,7 +237,7 @@ public class GumTraceDataConfirmActivity extends BaseActivity implements View.On
         // METHOD
         request.setMethod(HttpGumRequest.RequestMethod.GET);       //Get
         // リクエストデータ
-        String json =   HttpGumTraceDataConfirmHelper.CreateRequest(
+        HashMap<String, String> json =   HttpGumTraceDataConfirmHelper.CreateRequest(
                 saveData.loginId,
                 saveData.approvalDate,
                 saveData.entryUserId,
@@ -246,7 +249,6 @@ public class GumTraceDataConfirmActivity extends BaseActivity implements View.On
                 saveData.truckNumber,
                 saveData.locationLat,
                 saveData.locationLong);
-        // The JSON request data is attached even though the method is GET.
         request.setRequestData(json);
         return new HttpGumAsyncTask(context, request);
     }

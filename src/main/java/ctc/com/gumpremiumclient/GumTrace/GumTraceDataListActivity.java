@@ -38,6 +38,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpGumTraceDataListResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.TrackNoSelectDlg;
 import ctc.com.gumpremiumclient.Util.AutoLogoutUtil;
@@ -462,7 +463,7 @@ public class GumTraceDataListActivity extends BaseActivity implements View.OnCli
         // Reloading also overwrites tmpFindDataDateString with the saved dates.
         FindRequestData findData = loadFindData(this);
 
-        request.setUrl("https://mobileapi.example:2975/tradeDataList");
+        request.setUrl(BuildConfig.SERVER_URI + "/tradeDataList");
         // Connect and read timeouts are 10 seconds each.
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);

@@ -33,6 +33,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpIncentiveTradeCsHistoryListResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.TrackNoSelectDlg;
 import ctc.com.gumpremiumclient.Util.AutoLogoutUtil;
@@ -233,7 +234,7 @@ public class IncentiveTradeCsHistoryListActivity extends BaseActivity
         HttpGumRequest requestObj = new HttpGumRequest();
         FindRequestData findDataRequest = loadFindData(this);
 
-        requestObj.setUrl("https://mobileapi.gum-service.example:2975/incentiveDataListCoSh");
+        requestObj.setUrl(BuildConfig.SERVER_URI + "/incentiveDataListCoSh");
         // Connect and read timeouts are 10000 ms, that is 10 s each.
         requestObj.setConnectTimeout(10000);
         requestObj.setReadTimeout(10000);
@@ -281,7 +282,7 @@ public class IncentiveTradeCsHistoryListActivity extends BaseActivity
                 inseDateUtc[1] = null;
             }
         }
-        String requestData = HttpIncentiveTradeCsHistoryListHelper.CreateRequest(
+        HashMap<String, String> requestData = HttpIncentiveTradeCsHistoryListHelper.CreateRequest(
                 findDataRequest.loginId,
                 getSortOderCode(this, findDataRequest.sortOrderTradeDate), tradeDateUtc[0], tradeDateUtc[1],
                 getSortOderCode(this, findDataRequest.sortOrderIncentiveDate), inseDateUtc[0], inseDateUtc[1]

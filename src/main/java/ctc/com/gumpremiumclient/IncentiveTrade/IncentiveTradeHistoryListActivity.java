@@ -39,6 +39,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpIncentiveTradeHistoryListResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.TrackNoSelectDlg;
 import ctc.com.gumpremiumclient.Util.AutoLogoutUtil;
@@ -171,7 +172,7 @@ public class IncentiveTradeHistoryListActivity extends BaseActivity
         final FindRequestData findData = loadFindData(this);
 
         // HTTPリクエスト値設定
-        request.setUrl("https://mobileapi.service.example:2975/incentiveDataList");
+        request.setUrl(BuildConfig.SERVER_URI + "/incentiveDataList");
         // Connect and read timeouts are 10 seconds each, with at most 2 retries.
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
@@ -248,7 +249,7 @@ public class IncentiveTradeHistoryListActivity extends BaseActivity
             }
         }
 
-        String requestJson = HttpIncentiveTradeHistoryListHelper.CreateRequest(
+        HashMap<String, String> requestJson = HttpIncentiveTradeHistoryListHelper.CreateRequest(
                 findData.loginId
                 , getSortOderCode(this, findData.sortOrderTruckNumber)
                 , findData.truckNumber

@@ -63,10 +63,10 @@ public class HttpSmallholderEntryRequestHelper extends HttpBaseHelper {
             json.append("      \"collectorId\":\"" + escape(user.collectorUserId) + "\",\n");
             // 小規模農家KTP ID
             // JSON文字列の作成
-            json.append("      \"smallholderIdentificationId\":\"" + escape(user.smallholderIdentificationId) + "\",\n");
+            json.append("      \"smallholderIdentificationId\":\"" + escape(String.valueOf(user.smallholderIdentificationId)) + "\",\n");
             // グループ
             // JSON文字列の作成
-            json.append("      \"groupSub\":\"" + escape(user.groupSub) + "\",\n");
+            json.append("      \"groupSub\":\"" + escape(String.valueOf(user.groupSub)) + "\",\n");
             // 小規模農家氏名
             // JSON文字列の作成
             json.append("      \"smallholderName\":\"" + escape(user.userName) + "\",\n");

@@ -50,6 +50,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpQuestionnaireAnswerEntryResponse;
 import ctc.com.gumpremiumclient.Model.HttpQuestionnaireAnswerResponse;
 import ctc.com.gumpremiumclient.Model.HttpQuestionnaireListResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.MessageInfoUtil;
@@ -274,7 +275,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 
         HttpGumRequest request = new HttpGumRequest();
 
-        request.setUrl("https://mobileapi.questionnaire-service.example:2975/questionnaireList"); // アンケート
+        request.setUrl(BuildConfig.SERVER_URI + "/questionnaireList"); // アンケート
         request.setConnectTimeout(10 * 1000);	// 接続タイムアウト（ミリ秒）
         request.setReadTimeout(10 * 1000);		// 応答タイムアウト（ミリ秒）
         request.setMaxRetryCount(2);			// リトライ回数
@@ -346,7 +347,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
     private HttpGumAsyncTask answerRequest() {
         HttpGumRequest request = new HttpGumRequest();
 
-        request.setUrl("https://mobileapi.questionnaire-service.example:2975/getQuestionnaireAnswer"); // 回答確認
+        request.setUrl(BuildConfig.SERVER_URI + "/getQuestionnaireAnswer"); // 回答確認
         request.setConnectTimeout(10 * 1000);	// 接続タイムアウト（ミリ秒）
         request.setReadTimeout(10 * 1000);		// 応答タイムアウト（ミリ秒）
         request.setMaxRetryCount(2);			// リトライ回数
@@ -412,7 +413,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
     private HttpGumAsyncTask answerEntryRequest(int id) {
         HttpGumRequest request = new HttpGumRequest();
 
-        request.setUrl("https://mobileapi.questionnaire-service.example:2975/questionnaireAnswerEntry"); // アンケート回答登録
+        request.setUrl(BuildConfig.SERVER_URI + "/questionnaireAnswerEntry"); // アンケート回答登録
         request.setConnectTimeout(10 * 1000);	// 接続タイムアウト（ミリ秒）
         request.setReadTimeout(10 * 1000);		// 応答タイムアウト（ミリ秒）
         request.setMaxRetryCount(2);			// リトライ回数
@@ -1250,7 +1251,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 
             HttpGumRequest request = new HttpGumRequest();
 
-            request.setUrl("https://mobileapi.questionnaire-service.example:2975/hpdcAddressList"); // 住所リスト（ＨＰＤＣ）
+            request.setUrl(BuildConfig.SERVER_URI + "/hpdcAddressList"); // 住所リスト（ＨＰＤＣ）
             request.setConnectTimeout(10 * 1000);	// 接続タイムアウト（ミリ秒）
             request.setReadTimeout(10 * 1000);		// 応答タイムアウト（ミリ秒）
             request.setMaxRetryCount(2);			// リトライ回数

@@ -9,6 +9,9 @@ import java.util.Iterator;
  */
 public class Questions extends ArrayList<Questions.Question> {
 
+    // ページ番号
+    public int pageNo;
+
     /**
      * 設問情報のクラス
      */

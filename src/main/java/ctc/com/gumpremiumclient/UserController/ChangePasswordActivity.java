@@ -32,6 +32,7 @@ import ctc.com.gumpremiumclient.Model.HttpElectronicContractResponse;
 import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Sustainability.QuestionnaireActivity;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
@@ -200,7 +201,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private HttpGumAsyncTask changePassword() {
         HttpGumRequest request = new HttpGumRequest();
-        request.setUrl("https://mobileapi.service.example:2975/changePassword");
+        request.setUrl(BuildConfig.SERVER_URI + "/changePassword");
         // 10 second connect and read timeouts, with at most 2 retries.
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
@@ -231,7 +232,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private HttpGumAsyncTask electronicContractRequest() {
         HttpGumRequest httpGumRequest = new HttpGumRequest();
         httpGumRequest.setUrl(
-                "https://mobileapi.service.example:2975/permission");
+                BuildConfig.SERVER_URI + "/permission");
         httpGumRequest.setConnectTimeout(10000);
         httpGumRequest.setReadTimeout(10000);
         httpGumRequest.setMaxRetryCount(2);

@@ -23,6 +23,7 @@ import ctc.com.gumpremiumclient.Model.HttpEditPasswordResponse;
 import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.MessageInfoUtil;
@@ -127,7 +128,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
     private HttpGumAsyncTask editPasswordRequest() {
         HttpGumRequest request = new HttpGumRequest();
 
-        request.setUrl("https://mobileapi.service.example:2975/editPassword");
+        request.setUrl(BuildConfig.SERVER_URI + "/editPassword");
 
         // 10-second connect and read timeouts, with up to 2 retries.
         request.setConnectTimeout(10000);

@@ -39,6 +39,7 @@ import ctc.com.gumpremiumclient.Model.HttpFarmValidInvalidResponse;
 import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.MessageInfoUtil;
@@ -604,7 +605,7 @@ public class FarmListActivity extends BaseActivity implements View.OnClickListen
         // 下の方でこれ使います。
         HttpGumRequest gumRequest = new HttpGumRequest();
         //　通信先のURLを入力
-        gumRequest.setUrl("https://api.example:2975/farmList");
+        gumRequest.setUrl(BuildConfig.SERVER_URI + "/farmList");
         //　接続タイムアウト
         gumRequest.setConnectTimeout(10000);
         //　読み込みタイムアウト
@@ -630,7 +631,7 @@ public class FarmListActivity extends BaseActivity implements View.OnClickListen
         // 下の方でこれ使います。
         HttpGumRequest gumRequest = new HttpGumRequest();
         //　通信先のURLを入力
-        gumRequest.setUrl("https://api.example:2975/farmEntry");
+        gumRequest.setUrl(BuildConfig.SERVER_URI + "/farmEntry");
         //　接続タイムアウト
         gumRequest.setConnectTimeout(10000);
         //　読み込みタイムアウト
@@ -675,7 +676,7 @@ public class FarmListActivity extends BaseActivity implements View.OnClickListen
         // 下の方でこれ使います。
         HttpGumRequest gumRequest = new HttpGumRequest();
         //　通信先のURLを入力
-        gumRequest.setUrl("https://api.example:2975/farmValidInvalid");
+        gumRequest.setUrl(BuildConfig.SERVER_URI + "/farmValidInvalid");
         //　接続タイムアウト
         gumRequest.setConnectTimeout(10000);
         //　読み込みタイムアウト

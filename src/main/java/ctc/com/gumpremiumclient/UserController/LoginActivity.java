@@ -49,6 +49,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpLoginResponse;
 import ctc.com.gumpremiumclient.Model.HttpSmallholderEntryListResponse;
 import ctc.com.gumpremiumclient.Model.HttpSystemConfigurationResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.SharedData;
 import ctc.com.gumpremiumclient.Sustainability.QuestionnaireActivity;
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // 「操作マニュアル」ボタンが選択された場合
             case R.id.btn_goto_operation_manual:
                 if (sharedData.isLoginState()) return;
-                Uri uri = Uri.parse("http://welcome.app-portal.example/");
+                Uri uri = Uri.parse(BuildConfig.SERVER_DOWNLOAD_URI + "/");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;
@@ -526,7 +527,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         HashMap<String, String> headers = new HashMap<>();
         String fileName = ErrorLogUtil.getFileName(this, sharedData.getUserUniqCode());
         String filePath = ErrorLogUtil.getPath(this);
-        request.setUrl("https://mobileapi.app-portal.example:2975/errlog/" + fileName);
+        request.setUrl(BuildConfig.SERVER_URI + "/errlog/" + fileName);
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);
@@ -548,7 +549,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String loginId = edLoginUserId.getText().toString();
         String password = edPassword.getText().toString();
 
-        request.setUrl("https://mobileapi.app-portal.example:2975/login");
+        request.setUrl(BuildConfig.SERVER_URI + "/login");
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);
@@ -568,7 +569,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         HttpGumRequest request = new HttpGumRequest();
         HashMap<String, String> headers = new HashMap<>();
 
-        request.setUrl("https://welcome.app-portal.example/" + Constant.getLatestApkFileName());
+        request.setUrl(BuildConfig.SERVER_DOWNLOAD_URI + "/" + Constant.getLatestApkFileName());
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);
@@ -587,7 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         HttpGumRequest request = new HttpGumRequest();
         HashMap<String, String> headers = new HashMap<>();
 
-        request.setUrl("https://mobileapi.app-portal.example:2975/systemConfigurationMaster");
+        request.setUrl(BuildConfig.SERVER_URI + "/systemConfigurationMaster");
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);
@@ -606,7 +607,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         HttpGumRequest request;
         request = new HttpGumRequest();
 
-        request.setUrl("https://mobileapi.app-portal.example:2975/userListSmallholder");
+        request.setUrl(BuildConfig.SERVER_URI + "/userListSmallholder");
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);

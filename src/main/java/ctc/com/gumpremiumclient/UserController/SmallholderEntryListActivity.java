@@ -38,6 +38,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpSmallholderEntryListResponse;
 import ctc.com.gumpremiumclient.Model.HttpSmallholderEntryResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.MessageInfoUtil;
@@ -517,7 +518,7 @@ public class SmallholderEntryListActivity extends BaseActivity
         // リクエスト生成
         HttpGumRequest httpGumRequest = new HttpGumRequest();
         //  個人平取引者一覧検索 要求API
-        httpGumRequest.setUrl("https://api.example:2975/userListSmallholder");
+        httpGumRequest.setUrl(BuildConfig.SERVER_URI + "/userListSmallholder");
         // Connect and read timeouts are 10 seconds each (10 * 1000 ms), with up to 2 retries.
         httpGumRequest.setConnectTimeout(10 * 1000);
         httpGumRequest.setReadTimeout(10 * 1000);
@@ -537,7 +538,7 @@ public class SmallholderEntryListActivity extends BaseActivity
         List<UserEntry> unsendList = userService.getSmallholderUnsendUserEntryList(sharedData.getUserId_2());
         // リクエスト生成
         HttpGumRequest httpGumRequest = new HttpGumRequest();
-        httpGumRequest.setUrl("https://api.example:2975/userRegistrationRequestSmallholder");
+        httpGumRequest.setUrl(BuildConfig.SERVER_URI + "/userRegistrationRequestSmallholder");
         httpGumRequest.setConnectTimeout(10 * 1000);
         httpGumRequest.setReadTimeout(10 * 1000);
         httpGumRequest.setMaxRetryCount(2);

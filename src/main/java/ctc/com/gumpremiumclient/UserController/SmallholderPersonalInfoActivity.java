@@ -42,6 +42,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpSmallholderPersonalInfoRegistResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserPersonalInfoByIdResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserPersonalInfoUpdateByIdResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Sustainability.QuestionnaireActivity;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
@@ -402,7 +403,7 @@ public class SmallholderPersonalInfoActivity extends BaseActivity implements Vie
     {
         HttpGumRequest request = new HttpGumRequest();
 
-        request.setUrl("https://mobileapi.service.example:2975/userPersonalInfoRegistSmallholder");
+        request.setUrl(BuildConfig.SERVER_URI + "/userPersonalInfoRegistSmallholder");
         // Both timeouts are in milliseconds: 10 * 1000 = 10 seconds each.
         request.setConnectTimeout(10 * 1000);
         request.setReadTimeout(10 * 1000);
@@ -449,7 +450,7 @@ public class SmallholderPersonalInfoActivity extends BaseActivity implements Vie
     {
         HttpGumRequest request = new HttpGumRequest();
 
-        request.setUrl("https://mobileapi.service.example:2975/userPersonalInfoByID");
+        request.setUrl(BuildConfig.SERVER_URI + "/userPersonalInfoByID");
         request.setConnectTimeout(10 * 1000);
         request.setReadTimeout(10 * 1000);
         // The user id is passed to CreateRequest, and the request is sent with GET and the shared
@@ -474,7 +475,7 @@ public class SmallholderPersonalInfoActivity extends BaseActivity implements Vie
         HttpGumRequest request = new HttpGumRequest();
 
         // URL + IP
-        request.setUrl("https://mobileapi.service.example:2975/userPersonalInfoUpdateByID");
+        request.setUrl(BuildConfig.SERVER_URI + "/userPersonalInfoUpdateByID");
         request.setConnectTimeout(10 * 1000);
         request.setReadTimeout(10 * 1000);
         request.setMaxRetryCount(2);
@@ -514,7 +515,7 @@ public class SmallholderPersonalInfoActivity extends BaseActivity implements Vie
         HttpGumRequest request = new HttpGumRequest();
 
         // URL + IP
-        request.setUrl("https://mobileapi.service.example:2975/bankMaster");
+        request.setUrl(BuildConfig.SERVER_URI + "/bankMaster");
         request.setConnectTimeout(10 * 1000);
         request.setReadTimeout(10 * 1000);
         request.setMaxRetryCount(2);

@@ -25,6 +25,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserEntryResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.FactoryMasterUtil;
@@ -114,7 +115,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         HttpGumRequest request = new HttpGumRequest();
 
         //request URL
-        request.setUrl("https://mobileapi.example:2975/userEntry");
+        request.setUrl(BuildConfig.SERVER_URI + "/userEntry");
 
         //request timeout
         request.setConnectTimeout(10000);

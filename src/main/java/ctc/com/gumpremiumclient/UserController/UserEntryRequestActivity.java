@@ -22,6 +22,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserEntryRequestResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.MessageInfoUtil;
@@ -90,7 +91,7 @@ public class UserEntryRequestActivity extends BaseActivity implements View.OnCli
 
         HttpGumRequest req = new HttpGumRequest();
 
-        req.setUrl("https://mobileapi.service.example:2975/userRegistrationRequest");
+        req.setUrl(BuildConfig.SERVER_URI + "/userRegistrationRequest");
         req.setConnectTimeout(10000);
         req.setReadTimeout(10000);
         req.setMaxRetryCount(2);

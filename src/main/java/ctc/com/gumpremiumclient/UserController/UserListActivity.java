@@ -42,6 +42,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserListResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserStatusChangeRequest;
 import ctc.com.gumpremiumclient.Model.HttpUserStatusChangeResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.AutoLogoutUtil;
 import ctc.com.gumpremiumclient.Util.DatetimeUtil;
@@ -241,7 +242,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         HttpGumAsyncTask asyncTask;
         HttpGumRequest httpRequest = new HttpGumRequest();
         FindRequestData findData = loadFindData(this);
-        httpRequest.setUrl("https://mobileapi.example:2975/userList");
+        httpRequest.setUrl(BuildConfig.SERVER_URI + "/userList");
         // Timeouts are in milliseconds: 10 s to connect and 10 s to read, with up to 2 retries.
         httpRequest.setConnectTimeout(10000);
         httpRequest.setReadTimeout(10000);
@@ -302,7 +303,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
     private HttpGumAsyncTask userDisableRequest() {
         HttpGumAsyncTask asyncTask;
         HttpGumRequest httpRequest = new HttpGumRequest();
-        httpRequest.setUrl("https://mobileapi.example:2975/userStatusChange");
+        httpRequest.setUrl(BuildConfig.SERVER_URI + "/userStatusChange");
         httpRequest.setConnectTimeout(10000);
         httpRequest.setReadTimeout(10000);
         httpRequest.setMaxRetryCount(2);

@@ -36,6 +36,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserPersonalInfoRegistResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Sustainability.QuestionnaireActivity;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
@@ -262,7 +263,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
     private HttpGumAsyncTask userPersonalInfoRegistRequest() {
         HttpGumRequest req = new HttpGumRequest();
 
-        req.setUrl("https://api.example:2975/userPersonalInfoRegist");
+        req.setUrl(BuildConfig.SERVER_URI + "/userPersonalInfoRegist");
         req.setConnectTimeout(10*1000);
         req.setReadTimeout(10*1000);
         req.setMaxRetryCount(2);
@@ -320,7 +321,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
     private HttpGumAsyncTask bankMasterRequest() {
         HttpGumRequest req = new HttpGumRequest();
 
-        req.setUrl("https://api.example:2975/bankMaster");
+        req.setUrl(BuildConfig.SERVER_URI + "/bankMaster");
         req.setConnectTimeout(10*1000);
         req.setReadTimeout(10*1000);
         req.setMaxRetryCount(2);

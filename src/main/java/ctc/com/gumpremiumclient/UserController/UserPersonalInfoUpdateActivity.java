@@ -41,6 +41,7 @@ import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserPersonalInfoByIdResponse;
 import ctc.com.gumpremiumclient.Model.HttpUserPersonalInfoUpdateByIdResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.Util.DialogUtil;
 import ctc.com.gumpremiumclient.Util.FactoryMasterUtil;
@@ -427,7 +428,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
         // URLを設定
         HttpGumRequest req = new HttpGumRequest();
 
-        req.setUrl("https://mobileapi.example:2975/userPersonalInfoByID");
+        req.setUrl(BuildConfig.SERVER_URI + "/userPersonalInfoByID");
 
         // ----------------------------------------
         // 以下は必ず設定すること！
@@ -455,7 +456,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
         // URLを設定
         HttpGumRequest req = new HttpGumRequest();
 
-        req.setUrl("https://mobileapi.example:2975/userPersonalInfoUpdateByID");
+        req.setUrl(BuildConfig.SERVER_URI + "/userPersonalInfoUpdateByID");
 
         // ----------------------------------------
         // 以下は必ず設定すること！
@@ -508,7 +509,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
         //URLを設定
         HttpGumRequest req = new HttpGumRequest();
 
-        req.setUrl("https://mobileapi.example:2975/bankMaster");
+        req.setUrl(BuildConfig.SERVER_URI + "/bankMaster");
 
         // ----------------------------------------
         // 以下は必ず設定すること！

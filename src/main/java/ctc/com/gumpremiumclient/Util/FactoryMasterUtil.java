@@ -12,6 +12,7 @@ import ctc.com.gumpremiumclient.Model.HttpFactoryMasterResponse;
 import ctc.com.gumpremiumclient.Model.HttpGumError;
 import ctc.com.gumpremiumclient.Model.HttpGumRequest;
 import ctc.com.gumpremiumclient.Model.HttpGumResponse;
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.R;
 import ctc.com.gumpremiumclient.SharedData;
 
@@ -37,7 +38,7 @@ public class FactoryMasterUtil {
         SharedData app = (SharedData)ctx.getApplicationContext();
         String deviceId = app.getUserId_2();
 
-        request.setUrl("https://mobileapi.example:2975/factoryMaster");
+        request.setUrl(BuildConfig.SERVER_URI + "/factoryMaster");
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.Constant;
 import ctc.com.gumpremiumclient.Def.Errors;
 import ctc.com.gumpremiumclient.Logic.HttpGumAsyncTask;
@@ -33,7 +34,7 @@ public class MessageInfoUtil {
         app.clearMessageInfoList();
         String deviceId = app.getUserId_2();
         // Same GET settings as the factory request: 10 s timeouts and 2 retries.
-        request.setUrl("https://mobileapi.example:2975/messageInfoList");
+        request.setUrl(BuildConfig.SERVER_URI + "/messageInfoList");
         request.setConnectTimeout(10000);
         request.setReadTimeout(10000);
         request.setMaxRetryCount(2);

@@ -2,6 +2,7 @@ package ctc.com.gumpremiumclient.Util;
 
 import android.content.Context;
 
+import ctc.com.gumpremiumclient.BuildConfig;
 import ctc.com.gumpremiumclient.Constant;
 import ctc.com.gumpremiumclient.Logic.HttpGumAsyncTask;
 import ctc.com.gumpremiumclient.Logic.HttpRoleMasterHelper;
@@ -34,7 +35,7 @@ public class RoleMasterUtil
         final SharedData sharedData = (SharedData)context.getApplicationContext();
 
         // URL
-        String url = "https://mobileapi.sample-host.example:2975/phoneRoleMaster";
+        String url = BuildConfig.SERVER_URI + "/phoneRoleMaster";
 
 
 
