@@ -211,7 +211,8 @@ public class HttpGumAsyncTask extends AsyncTaskLoader<HttpGumResponse> {
         }
 
         try {
-            this.httpCon = this.connect(new URL(buf.toString()), this.request.getMaxRetryCount());
+            // a space in a value (an address such as "Muaro Jambi") is escaped as Android's own connection does
+            this.httpCon = this.connect(new URL(buf.toString().replace(" ", "%20")), this.request.getMaxRetryCount());
         } catch (MalformedURLException e) {
             Log.d(TAG, CommonUtil.getStackTrace(e));
             throw new HttpPointException(Errors.HttpError.MalformedUrl);
