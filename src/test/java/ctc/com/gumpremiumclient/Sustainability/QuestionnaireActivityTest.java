@@ -89,7 +89,7 @@ public class QuestionnaireActivityTest extends GumTestBase {
     }
 
     @Test
-    public void aPageWithAnUnansweredQuestionIsNotSentAndBackOnTheFirstPageLogsOut() {
+    public void aPageIsNotLeftUnansweredAndARefusedPageLogsOut() {
         QuestionnaireActivity q = openQuestionnaire("dealerM0001", "Deal1234");
         awaitPage(q, "Business", 5);
         assertEquals(View.GONE, q.findViewById(R.id.btn_previous).getVisibility());
@@ -99,14 +99,17 @@ public class QuestionnaireActivityTest extends GumTestBase {
         choose(q, 3, 0);
         choose(q, 4, 1);
         click(q, R.id.btn_next);
-
         assertEquals(q.getString(R.string.error_questionaire_exists_unanswerd), awaitDialogMessage());
-        assertEquals("Business", text(q.findViewById(R.id.question_category)));
         assertFalse(LoaderManager.getInstance(q).hasRunningLoaders());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        q.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        next(q, LoginActivity.class);
-        assertTrue(q.isFinishing());
+        // a number the server does not take: its message, then back to sign-in
+        typeAnswer(q, 0, "UD Maju");
+        typeAnswer(q, 1, "1234567890");
+        click(q, R.id.btn_next);
+        assertEquals(q.getString(R.string.error_question_entry_illegal_parameter), awaitDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitNext(q, LoginActivity.class);
     }
 
     @Test
@@ -151,6 +154,12 @@ public class QuestionnaireActivityTest extends GumTestBase {
         assertEquals("Indonesia", ((Spinner) input(q, 0)).getSelectedItem());
         assertTrue(input(q, 2).isEnabled());
         assertFalse(input(q, 3).isEnabled());
+
+        // back goes to the page before, and from the first page to sign-in
+        pressBack(q);
+        awaitPage(q, "Business", 5);
+        pressBack(q);
+        next(q, LoginActivity.class);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -171,6 +180,10 @@ public class QuestionnaireActivityTest extends GumTestBase {
         waitFor("page " + category, () -> !LoaderManager.getInstance(q).hasRunningLoaders()
                 && category.equals(text(q.findViewById(R.id.question_category)))
                 && items(q).getChildCount() == questions);
+    }
+
+    private static void pressBack(QuestionnaireActivity q) {
+        q.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private static LinearLayout items(QuestionnaireActivity q) {
