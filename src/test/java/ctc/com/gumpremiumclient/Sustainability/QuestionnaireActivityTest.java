@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -144,7 +143,7 @@ public class QuestionnaireActivityTest extends GumTestBase {
         assertEquals("UD Karet", text(q, 0));
         assertEquals("2", text(q, 1));
         assertEquals("2015/06/01", text(q, 2));
-        assertTrue(((RadioButton) choice(q, 3, 1)).isChecked());
+        assertTrue(choice(q, 3, 1).isChecked());
         assertEquals(Arrays.asList(true, false, true),
                 Arrays.asList(choice(q, 4, 0).isChecked(), choice(q, 4, 1).isChecked(), choice(q, 4, 2).isChecked()));
         click(q, R.id.btn_next);
