@@ -92,6 +92,11 @@ final class GumApi {
         return sms.get(loginId);
     }
 
+    /** Publishes a release: the version the login answer offers and the lowest one it still lets in. */
+    void release(String version, String permissionVersion) throws JSONException {
+        db.put("version", version).put("permissionVersion", permissionVersion);
+    }
+
     // ---------------------------------------------------------------- login, notices, masters
 
     /** loginId, password -> who the user is; 505-508 when the user's data holds those states. */

@@ -81,6 +81,17 @@ public final class GumServer {
         }
     }
 
+    /** Publishes a release (as the operator does): the version offered at login and the lowest one let in. */
+    public void release(String version, String permissionVersion) {
+        synchronized (api) {
+            try {
+                api.release(version, permissionVersion);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
     public static void main(String[] args) {
         GumServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
