@@ -202,6 +202,8 @@ public class SessionJobsTest extends GumTestBase {
         MenuActivity offline = next(login, MenuActivity.class);
         assertEquals(login.getString(R.string.login_mode_offline),
                 ((TextView) offline.findViewById(R.id.tv_login_mode)).getText().toString());
+        // the name comes from the saved login (log out cleared it)
+        assertEquals("dealerA0001(Rina Marlina)", ((TextView) offline.findViewById(R.id.tv_login_user)).getText().toString());
         // offline, code 20 (QR input) is his only function
         assertEquals(Arrays.asList(login.getString(R.string.word_gum_trace_ds_input_qr)), buttonTexts(offline));
     }
@@ -209,11 +211,13 @@ public class SessionJobsTest extends GumTestBase {
     @Test
     public void collectorSignInStoresHisSmallholders() {
         signIn("collector001", "Coll1234", MenuActivity.class);
-        List<UserEntry> entries = new GumOpenHelper(app).getUserService().getSmallholderUserEntryList("collector001");
         List<String> names = new ArrayList<>();
-        for (UserEntry e : entries) names.add(e.userName);
-        assertEquals(9, entries.size());
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("Siti Rahayu", "Slamet Riyadi")));
+        for (UserEntry e : new GumOpenHelper(app).getUserService().getSmallholderUserEntryList("collector001")) {
+            names.add(e.userName);
+        }
+        // a registered smallholder and a requested one, each once
+        assertEquals(names.toString(), 1, names.stream().filter("Siti Rahayu"::equals).count());
+        assertEquals(names.toString(), 1, names.stream().filter("Slamet Riyadi"::equals).count());
     }
 
     @Test
