@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,11 +33,13 @@ public final class GumServer {
     private static final String APK_PATH = "/Tracy.apk";
 
     private final HttpServer http;
+    private final ServerSocket front;
     private final ExecutorService workers;
     private final GumApi api;
 
-    private GumServer(HttpServer http, ExecutorService workers, GumApi api) {
+    private GumServer(HttpServer http, ServerSocket front, ExecutorService workers, GumApi api) {
         this.http = http;
+        this.front = front;
         this.workers = workers;
         this.api = api;
     }
@@ -49,16 +53,18 @@ public final class GumServer {
     public static GumServer start(int port, String seedResource) {
         try {
             GumApi api = new GumApi(readSeed(seedResource));
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            ServerSocket front = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));
             ExecutorService workers = Executors.newCachedThreadPool(task -> {
                 Thread t = new Thread(task, "gum-server");
                 t.setDaemon(true);
                 return t;
             });
-            GumServer server = new GumServer(http, workers, api);
+            GumServer server = new GumServer(http, front, workers, api);
             http.createContext("/", server::handle);
             http.setExecutor(workers);
             http.start();
+            workers.execute(server::accept);
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -66,10 +72,14 @@ public final class GumServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
         workers.shutdownNow();
     }
@@ -107,10 +117,6 @@ public final class GumServer {
                 return;
             }
             String query = ex.getRequestURI().getRawQuery();
-            // The JVM's connection sends a space in a GET value as it is (a phone's encodes it), so the request
-            // line splits there and the rest of the query stands before the protocol.
-            int rest = ex.getProtocol().lastIndexOf(' ');
-            if (query != null && rest > 0) query += " " + ex.getProtocol().substring(0, rest);
             Req req = new Req(method, path, query, body,
                     ex.getRequestHeaders().getFirst("Authorization"));
             JSONObject answer;
@@ -132,7 +138,51 @@ public final class GumServer {
         }
     }
 
+    /**
+     * The app's port. The JVM's connection sends a space in a GET value as it is (a phone's sends %20), and the
+     * JDK server reads such a request line only up to that space; so each connection's request line is passed on
+     * to the server with its spaces as %20, one request per connection.
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                workers.execute(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket app = client; Socket inner = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort())) {
+            app.setTcpNoDelay(true);
+            inner.setTcpNoDelay(true);
+            InputStream in = app.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) line.write(b);
+            String first = line.toString(StandardCharsets.ISO_8859_1.name()).trim();
+            int target = first.indexOf(' '), version = first.lastIndexOf(' ');
+            if (target > 0 && version > target) {
+                first = first.substring(0, target + 1) + first.substring(target + 1, version).replace(" ", "%20") + first.substring(version);
+            }
+            OutputStream out = inner.getOutputStream();
+            out.write((first + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            workers.execute(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException ignored) {
+                    // the answer is complete and both sides are closed
+                }
+            });
+            inner.getInputStream().transferTo(app.getOutputStream());
+        } catch (IOException ignored) {
+            // the app gave up on the connection
+        }
+    }
+
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Connection", "close");
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -49,7 +49,7 @@ import ctc.com.gumpremiumclient.Util.Preference2Util;
 
 public class GumTraceDataRegistActivity extends BaseActivity implements View.OnClickListener, LoaderManager.LoaderCallbacks<HttpGumResponse> {
     private final String TAG = "GumTraceDataRegistActivity";
-    private final String TRUCK_NUMBER = "TRUCK_NUMBER";
+    private final String TRUCK_NUMBER = "TRACK_NUMBER";
     private final String GUM_CODE = "GUM_CODE";
     private final String GUM_SUB_CODE = "GUM_SUB_CODE";
 
