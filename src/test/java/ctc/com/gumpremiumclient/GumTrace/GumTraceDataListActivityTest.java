@@ -2,7 +2,6 @@ package ctc.com.gumpremiumclient.GumTrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import ctc.com.gumpremiumclient.DB.GumOpenHelper;
 import ctc.com.gumpremiumclient.GumTestBase;
 import ctc.com.gumpremiumclient.MenuActivity;
 import ctc.com.gumpremiumclient.R;
@@ -69,6 +69,7 @@ public class GumTraceDataListActivityTest extends GumTestBase {
         GumTraceDataListActivity list = openList("collector001", "Coll1234");
 
         AlertDialog find = openFind(list);
+        pickDate(list, find, R.id.tv_confirm_date_to, 2025, 12, 31);
         type(find, R.id.ed_find_truck_number, "1234");
         select(find, R.id.sp_sort_oder_confirm_date, 1);
         search(list, find);
@@ -95,10 +96,28 @@ public class GumTraceDataListActivityTest extends GumTestBase {
     }
 
     @Test
-    public void factoryAmountAndSortOrdersReachTheSearch() {
+    public void pickedTruckFactoryAndSortOrdersReachTheSearchAndClearForgetsThem() {
         GumTraceDataListActivity list = openList("dealerM0002", "Deal1234");
+        // the truck this dealer's phone used last, as his approval keeps it
+        try (GumOpenHelper db = new GumOpenHelper(list)) {
+            db.addTruckNumber("dealerM0002", "BH 5678 CD");
+        }
 
         AlertDialog find = openFind(list);
+        pickDate(list, find, R.id.tv_confirm_date_to, 2025, 12, 31);
+        assertTrue(find.findViewById(R.id.btn_select_truck_number).performClick());
+        ListView trucks = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_track_no_list);
+        assertEquals(list.getString(R.string.word_no_select_data), trucks.getAdapter().getItem(0));
+        shadowOf(trucks).performItemClick(1);
+        waitFor("the truck list to close", () -> true);
+        assertEquals("BH 5678 CD", text(find, R.id.ed_find_truck_number));
+        search(list, find);
+        assertEquals("[150]", column(list, R.id.col4).toString());
+
+        // the conditions are kept: the dialog shows them again
+        find = openFind(list);
+        assertEquals("BH 5678 CD", text(find, R.id.ed_find_truck_number));
+        assertTrue(find.findViewById(R.id.iv_clear_truck_number).performClick());
         Spinner factories = find.findViewById(R.id.sp_user_factory);
         assertEquals(list.getString(R.string.word_no_select_data), factories.getItemAtPosition(0));
         select(find, R.id.sp_user_factory, indexOf(factories, "PT Karet Jambi"));
@@ -107,24 +126,17 @@ public class GumTraceDataListActivityTest extends GumTestBase {
         search(list, find);
         assertEquals("[95, 118]", column(list, R.id.col4).toString());
 
-        // the conditions are kept: the dialog shows them again, and a changed order is searched with the same filter
         find = openFind(list);
         assertEquals("PT Karet Jambi", ((Spinner) find.findViewById(R.id.sp_user_factory)).getSelectedItem());
         select(find, R.id.sp_sort_oder_gum_amount, 2);
         search(list, find);
         assertEquals("[118, 95]", column(list, R.id.col4).toString());
 
-        find = openFind(list);
-        type(find, R.id.ed_find_gum_amount, "95");
-        search(list, find);
-        assertEquals("[95]", column(list, R.id.col4).toString());
-
-        // clear forgets them: the dialog opens empty again
+        // clear forgets them: the list empties and the dialog opens empty again
         click(list, R.id.btn_find_clear);
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_gum_trace_data_list)).getAdapter().getCount());
         find = openFind(list);
         assertEquals(0, ((Spinner) find.findViewById(R.id.sp_user_factory)).getSelectedItemPosition());
-        assertEquals("", text(find, R.id.ed_find_gum_amount));
     }
 
     @Test

@@ -32,7 +32,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.EnumMap;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Map;
 
 import ctc.com.gumpremiumclient.DB.GumOpenHelper;
@@ -147,6 +151,28 @@ public class GumTraceDataRegistActivityTest extends GumTestBase {
         click(regist, R.id.btn_data_rq);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(regist.getString(R.string.msg_no_input_track_no), awaitDialogMessage());
+    }
+
+    @Test
+    public void aLoadQrOlderThanThreeMinutesAndAConfirmQrOfAnotherLoadAreRefused() {
+        MenuActivity menu = signIn("dealerM0002", "Deal1234", MenuActivity.class);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String fourMinutesAgo = utc.format(new Date(System.currentTimeMillis() - 4 * 60 * 1000));
+
+        GumTraceInputQRActivity input = open(GumTraceInputQRActivity.class, new Intent(menu, GumTraceInputQRActivity.class));
+        hand(input, String.join("\n", "-=-=-=-=-=-", fourMinutesAgo, "dealerA0001", "Rina Marlina", "Sumber Jaya Dealer",
+                "D0005_20250210041200", "2", "40", "BH 5678 CD"));
+        assertEquals(input.getString(R.string.error_gum_agreement_qr_expire), awaitDialogMessage());
+
+        // this phone's last load has another sub code than the one confirmed
+        GumTraceCommon.writeGumCodeInfo(menu, new GumCodeInfo("D0002_20250220050800", 1));
+        GumTraceInputConfirmQRActivity inputConfirm = open(GumTraceInputConfirmQRActivity.class,
+                new Intent(menu, GumTraceInputConfirmQRActivity.class));
+        hand(inputConfirm, String.join("\n", "-=-=-=-=-=-", utc.format(new Date()), "dealerM0002", "Yusuf Rahman",
+                "Sumber Jaya Dealer", "D0002_20250220050800", "2", "80", "BH 9012 EF", "dealerA0001", "Rina Marlina",
+                "-1.60000000", "103.60000000"));
+        assertEquals(inputConfirm.getString(R.string.error_msg_illegal_confirm_qr), awaitDialogMessage());
     }
 
     // ------------------------------------------------------------------ helpers
