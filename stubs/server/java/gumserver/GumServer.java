@@ -19,8 +19,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,15 +31,15 @@ public final class GumServer {
     private static final String APK_PATH = "/Tracy.apk";
 
     private final HttpServer http;
-    private final ServerSocket front;
     private final ExecutorService workers;
-    private final GumApi api;
+    private final String seedResource;
+    private volatile GumApi api;
 
-    private GumServer(HttpServer http, ServerSocket front, ExecutorService workers, GumApi api) {
+    private GumServer(HttpServer http, ExecutorService workers, String seedResource) throws IOException {
         this.http = http;
-        this.front = front;
         this.workers = workers;
-        this.api = api;
+        this.seedResource = seedResource;
+        reset();
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port) with the data of seed.json. */
@@ -52,19 +50,16 @@ public final class GumServer {
     /** Starts with the data of another class-path resource laid out like seed.json. */
     public static GumServer start(int port, String seedResource) {
         try {
-            GumApi api = new GumApi(readSeed(seedResource));
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            ServerSocket front = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             ExecutorService workers = Executors.newCachedThreadPool(task -> {
                 Thread t = new Thread(task, "gum-server");
                 t.setDaemon(true);
                 return t;
             });
-            GumServer server = new GumServer(http, front, workers, api);
+            GumServer server = new GumServer(http, workers, seedResource);
             http.createContext("/", server::handle);
             http.setExecutor(workers);
             http.start();
-            workers.execute(server::accept);
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -72,20 +67,22 @@ public final class GumServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + front.getLocalPort();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
         http.stop(0);
         workers.shutdownNow();
     }
 
+    /** Puts the data back as the seed has it, so that each test starts from the same data. */
+    public void reset() throws IOException {
+        api = new GumApi(readSeed(seedResource));
+    }
+
     /** The last text "sent by SMS" to a user (provisional or first password), or null. */
     public String lastSms(String loginId) {
+        GumApi api = this.api;
         synchronized (api) {
             return api.lastSms(loginId);
         }
@@ -93,6 +90,7 @@ public final class GumServer {
 
     /** Publishes a release (as the operator does): the version offered at login and the lowest one let in. */
     public void release(String version, String permissionVersion) {
+        GumApi api = this.api;
         synchronized (api) {
             try {
                 api.release(version, permissionVersion);
@@ -132,6 +130,7 @@ public final class GumServer {
                     ex.getRequestHeaders().getFirst("Authorization"));
             JSONObject answer;
             try {
+                GumApi api = this.api;
                 synchronized (api) {
                     answer = api.dispatch(req);
                 }
@@ -149,51 +148,7 @@ public final class GumServer {
         }
     }
 
-    /**
-     * The app's port. The JVM's connection sends a space in a GET value as it is (a phone's sends %20), and the
-     * JDK server reads such a request line only up to that space; so each connection's request line is passed on
-     * to the server with its spaces as %20, one request per connection.
-     */
-    private void accept() {
-        while (!front.isClosed()) {
-            try {
-                Socket client = front.accept();
-                workers.execute(() -> relay(client));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void relay(Socket client) {
-        try (Socket app = client; Socket inner = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort())) {
-            app.setTcpNoDelay(true);
-            inner.setTcpNoDelay(true);
-            InputStream in = app.getInputStream();
-            ByteArrayOutputStream line = new ByteArrayOutputStream();
-            for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) line.write(b);
-            String first = line.toString(StandardCharsets.ISO_8859_1.name()).trim();
-            int target = first.indexOf(' '), version = first.lastIndexOf(' ');
-            if (target > 0 && version > target) {
-                first = first.substring(0, target + 1) + first.substring(target + 1, version).replace(" ", "%20") + first.substring(version);
-            }
-            OutputStream out = inner.getOutputStream();
-            out.write((first + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            workers.execute(() -> {
-                try {
-                    in.transferTo(out);
-                } catch (IOException ignored) {
-                    // the answer is complete and both sides are closed
-                }
-            });
-            inner.getInputStream().transferTo(app.getOutputStream());
-        } catch (IOException ignored) {
-            // the app gave up on the connection
-        }
-    }
-
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Connection", "close");
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

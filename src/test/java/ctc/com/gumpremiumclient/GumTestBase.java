@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import ctc.com.gumpremiumclient.UserController.LoginActivity;
@@ -56,8 +57,8 @@ public abstract class GumTestBase {
     protected Application app;
 
     @Before
-    public void setUpPhone() {
-        server();
+    public void setUpPhone() throws IOException {
+        server().reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
