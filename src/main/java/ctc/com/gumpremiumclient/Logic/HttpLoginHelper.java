@@ -246,6 +246,9 @@ public  class HttpLoginHelper extends HttpBaseHelper {
                         return gumError;
                     }
                 }
+            } else {
+                // 505, 506: the role is taken when the answer carries it, for the routing after the change
+                role = _obj.optString(HttpLoginResponse.ParamKey.Role.getKey(), null);
             }
 
             //Defect時はuserOrg, userFactory , ControlCodeが取得できない(userOrgのみありうる)

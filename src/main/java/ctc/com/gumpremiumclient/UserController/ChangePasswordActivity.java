@@ -363,7 +363,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             // The role extra is dereferenced directly here, so an intent with "505" or "506" must
             // carry it. Roles "13" and "6" go to the questionnaire with the finish message. Other
             // roles are sent back to LoginActivity with the log-in-again message.
-            if (role.equals("13") || role.equals("6")) {
+            if ("13".equals(role) || "6".equals(role)) {
                 supporterSmallholderFlg = true;
             }
             if (supporterSmallholderFlg) {
@@ -373,7 +373,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     update_msg,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if (role.equals("13") || role.equals("6")) {
+                            if ("13".equals(role) || "6".equals(role)) {
                                 // アンケート管理
                                 startQuestionnaire();
                             } else {

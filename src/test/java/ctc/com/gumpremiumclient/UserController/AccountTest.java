@@ -1,0 +1,124 @@
+package ctc.com.gumpremiumclient.UserController;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import ctc.com.gumpremiumclient.GumTestBase;
+import ctc.com.gumpremiumclient.MenuActivity;
+import ctc.com.gumpremiumclient.R;
+
+/** What the account jobs' tests do as a person would: answer dialogs, pick dates, tap menu buttons, give a GPS fix. */
+abstract class AccountTest extends GumTestBase {
+
+    static AlertDialog latest() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** Presses the positive button (Yes / OK) of the dialog shown last. */
+    static void yes() {
+        assertTrue(latest().isShowing());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the next dialog to show, answered with its positive button. */
+    static String answer() {
+        String message = awaitDialogMessage();
+        yes();
+        return message;
+    }
+
+    /** Agrees to or declines the electronic contract dialog. */
+    static void contract(boolean agree) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.electronic_contract_textview)).getText().length() > 0);
+        dialog.findViewById(agree ? R.id.ok_contract : R.id.no_contract).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the date picker by tapping the view and sets the date (month 1-12). */
+    static void pickDate(Activity activity, int viewId, int year, int month, int day) {
+        click(activity, viewId);
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    /** Taps the menu button with that text, paging through the menu to find it. */
+    static void tapMenu(MenuActivity menu, int textId) {
+        ViewPager pager = menu.findViewById(R.id.viewPager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Button button = button(menu.getWindow().getDecorView(), menu.getString(textId));
+            if (button != null) {
+                assertTrue(button.performClick());
+                return;
+            }
+        }
+        fail("no menu button " + menu.getString(textId));
+    }
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString()) && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Signs in to the menu and opens the screen of one of its buttons. */
+    static <T extends Activity> T fromMenu(String id, String password, int buttonTextId, Class<T> screen) {
+        MenuActivity menu = signIn(id, password, MenuActivity.class);
+        tapMenu(menu, buttonTextId);
+        return awaitNext(menu, screen);
+    }
+
+    /** A GPS fix near Jambi, as the phone's receiver would give it. */
+    void gpsFix() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-1.6101);
+        location.setLongitude(103.6131);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
