@@ -111,6 +111,13 @@ abstract class AccountTest extends GumTestBase {
         return awaitNext(menu, screen);
     }
 
+    /** Logs out by tapping the user's name, as the header offers. */
+    static LoginActivity logOut(Activity screen) {
+        click(screen, R.id.tv_login_user);
+        yes();
+        return next(screen, LoginActivity.class);
+    }
+
     /** A GPS fix near Jambi, as the phone's receiver would give it. */
     void gpsFix() {
         Location location = new Location(LocationManager.GPS_PROVIDER);

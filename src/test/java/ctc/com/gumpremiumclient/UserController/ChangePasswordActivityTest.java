@@ -48,7 +48,7 @@ public class ChangePasswordActivityTest extends AccountTest {
     }
 
     @Test
-    public void firstLoginChangeLeadsOnceToPersonalInfoRegistration() {
+    public void firstLoginChangeLeadsOnceToPersonalInfoRegistrationThenTheMenu() {
         ChangePasswordActivity change = signIn("dealerA0002", "Deal1234", ChangePasswordActivity.class);
         assertEquals(change.getString(R.string.msg_first_login), text(change, R.id.message_guide));
 
@@ -62,6 +62,18 @@ public class ChangePasswordActivityTest extends AccountTest {
             assertFalse(shown.isShowing() && shown.getOwnerActivity() == change);
         }
         assertNull(shadowOf(change).getNextStartedActivity());
+
+        // a dealer assistant registers his identity in one step, no bank page
+        assertFalse(shown(regist, R.id.btn_bankinput));
+        type(regist, R.id.ktp_id, "1571011010910006");
+        type(regist, R.id.ktp_name, "FAJAR NUGROHO");
+        pickDate(regist, R.id.tv_birthday, 1991, 10, 10);
+        click(regist, R.id.btn_regist);
+        yes();
+        gpsFix();
+        assertEquals(regist.getString(R.string.msg_personal_info_finish), answer());
+        next(regist, LoginActivity.class);
+        signIn("dealerA0002", "Fajar-2026", MenuActivity.class);
     }
 
     @Test
