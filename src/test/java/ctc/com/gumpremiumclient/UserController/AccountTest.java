@@ -1,5 +1,6 @@
 package ctc.com.gumpremiumclient.UserController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -109,6 +110,35 @@ abstract class AccountTest extends GumTestBase {
         MenuActivity menu = signIn(id, password, MenuActivity.class);
         tapMenu(menu, buttonTextId);
         return awaitNext(menu, screen);
+    }
+
+    /**
+     * A dealer manager registers a new dealer assistant from the menu; returns the id the server sent him
+     * by SMS, with his first password, and leaves the manager on the menu.
+     */
+    static String[] registerUser(UserEntryActivity entry, String name, String phone) {
+        type(entry, R.id.entry_name, name);
+        type(entry, R.id.entry_telephone_number, phone);
+        selectFactory(entry, "PT Getah Riau");
+        click(entry, R.id.btn_entry);
+        yes();
+        assertEquals(entry.getString(R.string.msg_entry_completed), answer());
+        for (int n = 99; n > 0; n--) {
+            String id = String.format("dealer%04d", n);
+            String sms = server().lastSms(id);
+            if (sms != null) {
+                return new String[]{id, sms.substring(sms.lastIndexOf(' ') + 1)};
+            }
+        }
+        throw new AssertionError("no SMS");
+    }
+
+    static void selectFactory(UserEntryActivity entry, String factory) {
+        android.widget.Spinner spinner = entry.findViewById(R.id.spinner_default_factory);
+        waitFor("the factories", () -> spinner.getCount() > 1);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (factory.equals(spinner.getItemAtPosition(i).toString())) spinner.setSelection(i);
+        }
     }
 
     /** Logs out by tapping the user's name, as the header offers. */
