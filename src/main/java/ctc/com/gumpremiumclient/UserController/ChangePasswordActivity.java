@@ -550,6 +550,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // Accepting starts the password change request.
+                dialog.dismiss();
                 loaderManager.initLoader(
                         2, new Bundle(), ChangePasswordActivity.this);
 

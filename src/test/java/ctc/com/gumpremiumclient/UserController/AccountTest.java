@@ -51,13 +51,14 @@ abstract class AccountTest extends GumTestBase {
         return message;
     }
 
-    /** Agrees to or declines the electronic contract dialog. */
-    static void contract(boolean agree) {
+    /** Agrees to or declines the electronic contract dialog, and gives it back. */
+    static Dialog contract(boolean agree) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.electronic_contract_textview)).getText().length() > 0);
         dialog.findViewById(agree ? R.id.ok_contract : R.id.no_contract).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     /** Opens the date picker by tapping the view and sets the date (month 1-12). */

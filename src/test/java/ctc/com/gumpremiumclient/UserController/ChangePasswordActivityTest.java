@@ -125,9 +125,11 @@ public class ChangePasswordActivityTest extends AccountTest {
         }
         // the wrong current password is the server's answer; the screen stays
         confirm(change, "collector001", "Coll9999", "abc-1234", "abc-1234");
-        contract(true);
+        android.app.Dialog contract = contract(true);
         assertEquals(change.getString(R.string.error_change_password_password_unmatches), answer());
         assertFalse(change.isFinishing());
+        // the agreed contract does not stay over the form the user is to correct
+        assertFalse(contract.isShowing());
     }
 
     /** Fills the four fields, presses change and answers Yes. */
