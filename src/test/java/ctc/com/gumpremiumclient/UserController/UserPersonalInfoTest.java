@@ -102,7 +102,7 @@ public class UserPersonalInfoTest extends AccountTest {
         assertEquals("yusuf.rahman@sumberjaya.example", text(again, R.id.ed_contact_mailaddress));
     }
 
-    /** What the collector and the dealer assistant may change, and the checks of the update. */
+    /** What the collector and the dealer assistant may change, the collector's two pages, and the checks of the update. */
     @Test
     public void updateFieldsPerRoleAndChecks() {
         UserPersonalInfoUpdateActivity collector = fromMenu("collector001", "Coll1234",
@@ -115,7 +115,14 @@ public class UserPersonalInfoTest extends AccountTest {
         type(collector, R.id.ed_phone_number, "08123450");
         click(collector, R.id.btn_bankinput);
         assertEquals(collector.getString(R.string.error_user_entry_input_miss_update_phone_number), answer());
-        logOut(collector);
+        // his data saved again through both pages, unchanged
+        type(collector, R.id.ed_phone_number, "081234500001");
+        click(collector, R.id.btn_bankinput);
+        assertTrue(shown(collector, R.id.bank_info));
+        click(collector, R.id.btn_regist);
+        assertTrue(answer().startsWith(collector.getString(R.string.msg_personal_info_update_check3)));
+        assertEquals(collector.getString(R.string.msg_personal_info_update_finish), answer());
+        logOut(next(collector, MenuActivity.class));
 
         UserPersonalInfoUpdateActivity assistant = fromMenu("dealerA0001", "Deal1234",
                 R.string.word_update_user_personal_info, UserPersonalInfoUpdateActivity.class);
