@@ -63,10 +63,9 @@ public class UserListActivityTest extends AccountTest {
         click(list, R.id.btn_disable);
         assertEquals(list.getString(R.string.word_user_list_confirm_disable), answer());
         waitFor("the change", () -> shown(list, R.id.tv_message_disabled_id));
-        waitFor("the search again", () -> count(list) == 1);
-        tick = row(list, 0).findViewById(R.id.col1);
-        assertTrue(tick.isChecked());
-        assertFalse(tick.isEnabled());
+        // the search runs again: the row comes back ticked and locked
+        waitFor("the search again", () -> count(list) == 1 && !row(list, 0).findViewById(R.id.col1).isEnabled());
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.col1)).isChecked());
     }
 
     /**
