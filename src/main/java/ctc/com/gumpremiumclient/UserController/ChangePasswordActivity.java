@@ -360,10 +360,10 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             String update_msg = getString(R.string.msg_password_change_again_login);
             boolean supporterSmallholderFlg = false;
             String role = intent.getStringExtra("role");
-            // The role extra comes from the login answer; without one the user counts as another
-            // role. Roles "13" and "6" go to the questionnaire with the finish message. Other
+            // The role extra is dereferenced directly here, so an intent with "505" or "506" must
+            // carry it. Roles "13" and "6" go to the questionnaire with the finish message. Other
             // roles are sent back to LoginActivity with the log-in-again message.
-            if ("13".equals(role) || "6".equals(role)) {
+            if (role.equals("13") || role.equals("6")) {
                 supporterSmallholderFlg = true;
             }
             if (supporterSmallholderFlg) {
@@ -373,7 +373,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     update_msg,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            if ("13".equals(role) || "6".equals(role)) {
+                            if (role.equals("13") || role.equals("6")) {
                                 // アンケート管理
                                 startQuestionnaire();
                             } else {

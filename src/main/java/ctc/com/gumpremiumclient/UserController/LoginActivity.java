@@ -983,7 +983,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         GumOpenHelper gumDB = new GumOpenHelper(this);
         gumDB.setUtilityService(systemConfigList);
         intent = loginFunc(this);
-        if ("9".equals(HttpLoginHelper.role)) {
+        if (HttpLoginHelper.role.equals("9")) {
             // 登録生産者リスト取得・保存を行い、終わったら移動
             loaderManager.initLoader(LOADER_SEARCH_SMALLHOLDER, new Bundle(), this);
         } else {
