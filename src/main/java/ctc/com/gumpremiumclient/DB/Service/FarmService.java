@@ -326,6 +326,7 @@ public class FarmService extends AbstractService
             {
                 throw new Exception("Farm not delete");
             }
+            farmLocationDao.deleteByFarm(farm.smallholderUserId, farm.farmSub);
             db.setTransactionSuccessful();
         }
         catch (Exception e)
