@@ -318,12 +318,15 @@ public class SmallholderEntryListActivity extends BaseActivity
      */
     private void setGroupSpinner() {
         flagInitSpGroup = true;
+        // The chosen group is kept by its code; a group gone from the list falls back to all groups.
+        Integer selectGroupCd = (groupSubList != null) ? groupSubList.get(selectGroupPosition) : null;
         // グループリスト
         groupSubList = new ArrayList<Integer>();
         // The leading null entry is the "no selection" row and means all groups. Position 0
         // applies no filter, and the other positions map one-to-one to group codes.
         groupSubList.add(null);
         groupSubList.addAll(userService.getAllGroupSubList(sharedData.getUserId_2()));
+        selectGroupPosition = Math.max(groupSubList.indexOf(selectGroupCd), 0);
         String[] strGroupList = new String[groupSubList.size()];
         for (int i = 0; i < groupSubList.size(); i++) {
             Integer groupCd = groupSubList.get(i);

@@ -3,7 +3,9 @@ package ctc.com.gumpremiumclient.UserController;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +58,12 @@ public class SmallholderEntryTest extends SmallholderFarmTestBase {
         return null;
     }
 
+    /** Picks a group once the spinner has been laid out, as a person would see it first. */
+    private static void choose(Spinner groups, String group) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < groups.getCount(); i++) if (group.equals(groups.getItemAtPosition(i))) groups.setSelection(i);
+    }
+
     /** The entry screen opened by btn_add. */
     private Sub<SmallholderEntryActivity> add() {
         click(list.get(), R.id.btn_add);
@@ -84,7 +93,7 @@ public class SmallholderEntryTest extends SmallholderFarmTestBase {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < groups.getCount(); i++) items.add(String.valueOf(groups.getItemAtPosition(i)));
         assertEquals(screen.getString(R.string.word_no_select_data), items.get(0));
-        groups.setSelection(items.indexOf("3"));
+        choose(groups, "3");
         waitFor("group 3", () -> rows(listView(), CELLS).size() == 3);
 
         // group 3: Agus (disabled, 7), Ani (awaiting approval, 2), Slamet (refused, 6); only Ani counts, none complete
@@ -189,5 +198,23 @@ public class SmallholderEntryTest extends SmallholderFarmTestBase {
         fill(entry.get(), "Same Phone", "081234530001");
         assertEquals(entry.get().getString(R.string.word_smallholder_confirm_regist), awaitDialogMessage());
         assertFalse(entry.get().isFinishing());
+    }
+
+    @Test
+    public void deletingTheLastOfTheChosenGroupShowsAllGroups() {
+        SmallholderEntryListActivity screen = openList();
+        addSmallholder(9, "Lone Member", "081299900501");
+        Spinner groups = screen.findViewById(R.id.spinner_group);
+        choose(groups, "9");
+        waitFor("group 9", () -> rows(listView(), CELLS).size() == 1);
+
+        tapRow(listView(), R.id.col3, "Lone Member", R.id.col3);
+        Sub<SmallholderEntryActivity> entry = sub(list, SmallholderEntryActivity.class);
+        click(entry.get(), R.id.btn_delete);
+        confirm();
+        entry.returnResult();
+
+        assertEquals(screen.getString(R.string.word_no_select_data), groups.getSelectedItem());
+        assertEquals("Siti Rahayu", row("Siti Rahayu").get(2));
     }
 }
