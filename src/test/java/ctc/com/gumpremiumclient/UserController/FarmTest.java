@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -113,6 +115,12 @@ public class FarmTest extends SmallholderFarmTestBase {
         edit.returnResult();
     }
 
+    /** No request is running: the list shows what the last sync brought. */
+    private static boolean listSynced() {
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        return !(progress instanceof ProgressDialog && progress.isShowing());
+    }
+
     private void assertNoFarmOpened() {
         for (Intent started; (started = shadowOf(list.get()).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent().getClassName().equals(FarmEditActivity.class.getName()));
@@ -175,9 +183,13 @@ public class FarmTest extends SmallholderFarmTestBase {
         edit.returnResult();
 
         assertEquals(screen.getString(R.string.word_farm_list_update), message());
-        assertEquals(asList(screen.getString(R.string.word_unsent), "1", "Kebun Bambang Timur", "Tapped (mature)"),
-                farm("Kebun Bambang Timur"));
+        List<String> edited = asList(screen.getString(R.string.word_unsent), "1", "Kebun Bambang Timur", "Tapped (mature)");
+        assertEquals(edited, farm("Kebun Bambang Timur"));
         assertFalse(invalidBox("Kebun Bambang Timur").isEnabled());
+        // the next sync from the server keeps the change until it is sent
+        list = reopen(list);
+        waitFor("the farm list", () -> listView().getAdapter() != null);
+        assertEquals(edited, farm("Kebun Bambang Timur"));
     }
 
     @Test
@@ -225,7 +237,7 @@ public class FarmTest extends SmallholderFarmTestBase {
         click(screen, R.id.btn_disable);
         confirm();
         waitFor("the farm marked invalid", () -> screen.getString(R.string.word_farm_list_request_valid).equals(message())
-                && invalidBox("Kebun Bambang").isChecked());
+                && listSynced() && invalidBox("Kebun Bambang").isChecked());
         // an invalid farm does not open
         tapRow(listView(), R.id.col4, "Kebun Bambang", R.id.col4);
         assertNoFarmOpened();
@@ -234,7 +246,7 @@ public class FarmTest extends SmallholderFarmTestBase {
         click(screen, R.id.btn_disable);
         confirm();
         waitFor("the farm valid again", () -> screen.getString(R.string.word_farm_list_request_valid).equals(message())
-                && !invalidBox("Kebun Bambang").isChecked());
+                && listSynced() && !invalidBox("Kebun Bambang").isChecked());
     }
 
     @Test

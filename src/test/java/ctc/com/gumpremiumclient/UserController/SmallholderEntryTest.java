@@ -45,6 +45,10 @@ public class SmallholderEntryTest extends SmallholderFarmTestBase {
     private SmallholderEntryListActivity openList() {
         MenuActivity menu = signIn("collector001", "Coll1234", MenuActivity.class);
         list = menuEntry(menu, R.string.word_regist_smallholder, SmallholderEntryListActivity.class);
+        return awaitRoster();
+    }
+
+    private SmallholderEntryListActivity awaitRoster() {
         waitFor("the roster", () -> listView().getAdapter() != null && listView().getAdapter().getCount() > 0);
         return list.get();
     }
@@ -116,7 +120,10 @@ public class SmallholderEntryTest extends SmallholderFarmTestBase {
         confirm();
         entry.returnResult();
 
-        // a new entry is unsent and has no status yet
+        // a new entry is unsent and has no status yet; the next sync from the server keeps it
+        assertEquals(asList("", "2", "Rina Added", "081299900101"), row("Rina Added"));
+        list = reopen(list);
+        awaitRoster();
         assertEquals(asList("", "2", "Rina Added", "081299900101"), row("Rina Added"));
     }
 

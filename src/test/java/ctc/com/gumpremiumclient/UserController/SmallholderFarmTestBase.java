@@ -52,6 +52,13 @@ abstract class SmallholderFarmTestBase extends GumTestBase {
         return controller;
     }
 
+    /** Leaves the screen and opens it again as it was started: an online screen syncs again. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> reopen(ActivityController<T> screen) {
+        screen.pause().stop().destroy();
+        return start(screen.get().getIntent(), (Class<T>) screen.get().getClass());
+    }
+
     /** A screen the parent started for a result; the parent pauses as Android pauses it. */
     protected static <T extends Activity> Sub<T> sub(ActivityController<?> parent, Class<T> expected) {
         ShadowActivity.IntentForResult request = shadowOf(parent.get()).getNextStartedActivityForResult();
