@@ -1,6 +1,8 @@
 package ctc.com.gumpremiumclient.UserController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,11 +46,10 @@ public class SmallholderPersonalInfoTest extends SmallholderFarmTestBase {
         return awaitDialogMessage();
     }
 
-    @Test
-    public void firstLoginRegistersPersonalAndBankDataThenTheQuestionnaire() {
-        SmallholderPersonalInfoActivity screen = signIn("smallholder08", "Farm1234", SmallholderPersonalInfoActivity.class);
-        type(screen, R.id.ktp_id, "1505010606800008");
-        type(screen, R.id.ktp_name, "YANTI KUSUMA");
+    /** Fills both pages of the first-login form of the given smallholder and sends it; returns the answer shown. */
+    private static String registerAtFirstLogin(SmallholderPersonalInfoActivity screen, String ktpId, String name) {
+        type(screen, R.id.ktp_id, ktpId);
+        type(screen, R.id.ktp_name, name);
         click(screen, R.id.tv_birthday);
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
         birthday.updateDate(1980, 5, 6);
@@ -59,15 +60,32 @@ public class SmallholderPersonalInfoTest extends SmallholderFarmTestBase {
         type(screen, R.id.ed_address, "Desa Sekernan RT 08");
         pickBank(screen, "BCA");
         ((Spinner) screen.findViewById(R.id.spinner_recipient_classification)).setSelection(1);
-        type(screen, R.id.ed_account_holder, "YANTI KUSUMA");
+        type(screen, R.id.ed_account_holder, name);
         type(screen, R.id.ed_account_number, "0088800008");
-        assertEquals(screen.getString(R.string.msg_personal_info_finish), send(screen));
+        return send(screen);
+    }
+
+    @Test
+    public void firstLoginRegistersPersonalAndBankDataThenTheQuestionnaire() {
+        SmallholderPersonalInfoActivity screen = signIn("smallholder08", "Farm1234", SmallholderPersonalInfoActivity.class);
+        assertEquals(screen.getString(R.string.msg_personal_info_finish), registerAtFirstLogin(screen, "1505010606800008", "YANTI KUSUMA"));
         confirm();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(QuestionnaireActivity.class.getName(), next.getComponent().getClassName());
 
         // the server keeps the data: the next sign-in goes to the menu
         signIn("smallholder08", "Farm1234", MenuActivity.class);
+    }
+
+    @Test
+    public void aKtpIdOfAnotherUserKeepsTheFormOpen() {
+        SmallholderPersonalInfoActivity screen = signIn("smallholder05", "Farm1234", SmallholderPersonalInfoActivity.class);
+        // smallholder01's KTP id
+        assertEquals(screen.getString(R.string.error_smallholder_personal_info_already_registered_Ktp_Id),
+                registerAtFirstLogin(screen, "1505011111700001", "SRI LESTARI"));
+        confirm();
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
