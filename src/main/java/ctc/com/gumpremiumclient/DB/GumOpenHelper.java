@@ -179,12 +179,7 @@ public class GumOpenHelper extends SQLiteOpenHelper {
      * A failed insert is logged only, since one caller has no try/catch around it.
      */
     public void addTradeData(TradeData data) {
-        ContentValues values = new ContentValues();
-        values.put("linkId", data.linkId);
-        values.put("loginId", data.loginId);
-        values.put("type", data.type);
-        values.put("gum_code", data.gum_code);
-        values.put("gum_code_sub", data.gum_code_sub);
+        ContentValues values = commonValues(data);
         values.put("entryDate", data.entryDate);
         values.put("firstTime", data.firstTime);
         values.put("gumAmount", data.gumAmount);
@@ -192,23 +187,13 @@ public class GumOpenHelper extends SQLiteOpenHelper {
         values.put("locationLat", data.locationLat);
         values.put("locationLong", data.locationLong);
         values.put("storePlanFactory", data.storePlanFactory);
-        values.put("createUserId", data.loginId);
-        values.put("createDate", DatetimeUtil.getUTCDatetimeStr());
 
-        Database db = new Database(this);
-        db.open();
-        try {
-            long row = db.insert(TABLE_TRADE_DATA, null, values);
-            Log.d(TAG, "addTradeData [row:" + row + "][gum_code:" + data.gum_code + "][gum_code_sub:" + data.gum_code_sub + "]");
-            if (row >= 0) {
-                data._id = (int) row;
-            } else {
-                Log.e(TAG, "TradeData not insert");
-            }
-        } finally {
-            if (db.isOpen()) {
-                db.close();
-            }
+        long row = insert(TABLE_TRADE_DATA, values);
+        Log.d(TAG, "addTradeData [row:" + row + "][gum_code:" + data.gum_code + "][gum_code_sub:" + data.gum_code_sub + "]");
+        if (row >= 0) {
+            data._id = (int) row;
+        } else {
+            Log.e(TAG, "TradeData not insert");
         }
     }
 
@@ -243,12 +228,7 @@ public class GumOpenHelper extends SQLiteOpenHelper {
      * @throws Exception when the row is not inserted
      */
     public void addConfirmData(ConfirmData data) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("linkId", data.linkId);
-        values.put("loginId", data.loginId);
-        values.put("type", data.type);
-        values.put("gum_code", data.gum_code);
-        values.put("gum_code_sub", data.gum_code_sub);
+        ContentValues values = commonValues(data);
         values.put("approvalDate", data.approvalDate);
         values.put("entryUserId", data.entryUserId);
         values.put("receiveOrganization", data.receiveOrganization);
@@ -257,18 +237,40 @@ public class GumOpenHelper extends SQLiteOpenHelper {
         values.put("truckNumber", data.truckNumber);
         values.put("locationLat", data.locationLat);
         values.put("locationLong", data.locationLong);
+
+        long row = insert(TABLE_CONFIRM_DATA, values);
+        Log.d(TAG, "addConfirmData [row:" + row + "][gum_code:" + data.gum_code + "][gum_code_sub:" + data.gum_code_sub + "]");
+        if (row < 0) {
+            throw new Exception("ConfirmData not insert");
+        }
+        data._id = (int) row;
+    }
+
+    /**
+     * The columns that TradeData and ConfirmData share (TradeCommon), with the creation stamp.
+     */
+    private static ContentValues commonValues(TradeCommon data) {
+        ContentValues values = new ContentValues();
+        values.put("linkId", data.linkId);
+        values.put("loginId", data.loginId);
+        values.put("type", data.type);
+        values.put("gum_code", data.gum_code);
+        values.put("gum_code_sub", data.gum_code_sub);
         values.put("createUserId", data.loginId);
         values.put("createDate", DatetimeUtil.getUTCDatetimeStr());
+        return values;
+    }
 
+    /**
+     * Inserts one row.
+     *
+     * @return the new row's _id, or -1 when it is not inserted
+     */
+    private long insert(String table, ContentValues values) {
         Database db = new Database(this);
         db.open();
         try {
-            long row = db.insert(TABLE_CONFIRM_DATA, null, values);
-            Log.d(TAG, "addConfirmData [row:" + row + "][gum_code:" + data.gum_code + "][gum_code_sub:" + data.gum_code_sub + "]");
-            if (row < 0) {
-                throw new Exception("ConfirmData not insert");
-            }
-            data._id = (int) row;
+            return db.insert(table, null, values);
         } finally {
             if (db.isOpen()) {
                 db.close();
