@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.work.WorkManagerInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import ctc.com.gumpremiumclient.UserController.LoginActivity;
@@ -69,6 +72,15 @@ public abstract class GumTestBase {
         // Android starts WorkManager from its manifest entry; a test starts one the same way for each application
         WorkManagerImpl.setDelegate(null);
         new WorkManagerInitializer().create(app);
+    }
+
+    /** Lets the loads still running end in this test, so that none is delivered into the next one. */
+    @After
+    public void settleLoads() throws ReflectiveOperationException {
+        Field executor = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) executor.get(null);
+        waitFor("the running loads", () -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
     }
 
     /** Runs the main looper and lets the background loaders work until the condition holds. */
