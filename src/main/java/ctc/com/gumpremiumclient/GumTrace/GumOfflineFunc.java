@@ -162,6 +162,11 @@ public class GumOfflineFunc {
                 }
             }
         }
+        else {
+            // Any other answer (a refused or expired row) leaves the row: stop here and let the
+            // next run send it again, instead of sending the same row in a loop.
+            err = true;
+        }
 
         return err;
     }

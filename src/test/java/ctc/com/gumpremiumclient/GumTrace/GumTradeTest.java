@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,44 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import ctc.com.gumpremiumclient.Constant;
+import ctc.com.gumpremiumclient.DB.CsTradeData;
+import ctc.com.gumpremiumclient.DB.CsTradeItemData;
+import ctc.com.gumpremiumclient.DB.Database;
+import ctc.com.gumpremiumclient.DB.GumOpenHelper;
+import ctc.com.gumpremiumclient.DB.OfflineData;
+import ctc.com.gumpremiumclient.DB.Service.TradeService;
+import ctc.com.gumpremiumclient.Def.Errors;
+import ctc.com.gumpremiumclient.Receiver.ControlReciever;
+import ctc.com.gumpremiumclient.Util.DatetimeUtil;
+import ctc.com.gumpremiumclient.Worker.ControlWorker;
 import ctc.com.gumpremiumclient.GumTestBase;
 import ctc.com.gumpremiumclient.MenuActivity;
 import ctc.com.gumpremiumclient.R;
@@ -72,6 +111,262 @@ public class GumTradeTest extends GumTestBase {
         assertTrue(lines[7], lines[7].startsWith("smallholder01,Siti Rahayu,70,"));
     }
 
+
+    @Test
+    public void smallholderScansTheCollectionQrAndShowsTheConfirmation() {
+        String[] lines = CipherUtil.decode4str(confirmationOf("smallholder01",
+                qrTexts(collectionQrScreen("70")).get(0))).split("\n");
+        assertEquals("-=-=-=-=-=-=-=-", lines[0]);
+        assertEquals("collector001", lines[2]);
+        assertEquals("smallholder01", lines[5]);
+        assertEquals("70", lines[7]);
+        assertEquals(11, lines.length);
+    }
+
+    @Test
+    public void collectorApprovesTheConfirmedCollectionAndClearsTheGroupsHistory() {
+        GumTraceCsOutputQRActivity output = collectionQrScreen("70");
+        String collection = qrTexts(output).get(0);
+        click(output, R.id.btn_input_confirm_qr);
+        GumTraceReaderQrCodeActivity collectorReader = next(output, GumTraceReaderQrCodeActivity.class);
+        String confirmation = confirmationOf("smallholder01", collection);
+        otherPhone("collector001", "Coll1234", MenuActivity.class);
+
+        scan(collectorReader, confirmation);
+        GumTraceCsApproveActivity approve = next(collectorReader, GumTraceCsApproveActivity.class);
+        click(approve, R.id.btn_gum_trace_approve);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(approve.getString(R.string.msg_agreement_completed), awaitDialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        GumTraceCsDataRegistActivity regist = next(approve, GumTraceCsDataRegistActivity.class);
+        assertEquals("70Kg", savedAmount(regist, 1));
+
+        click(regist, R.id.btn_clear);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0Kg", savedAmount(regist, 1));
+    }
+
+    @Test
+    public void collectorWeighsTheGroupAndShowsTheHandOverQr() {
+        GumTraceDcOutputConfirmQRActivity output = handOverScreen("118");
+        String[] lines = CipherUtil.decode4str(qrTexts(output).get(0)).split("\n");
+        assertEquals("-=-=-=-=-=-", lines[0]);
+        assertEquals("collector001", lines[2]);
+        assertEquals("1", lines[4]);
+        assertEquals("118", lines[5]);
+        assertEquals("1", lines[6]);
+        assertEquals("-1.60000000", lines[8]);
+        assertEquals("0", lines[10]);
+        assertEquals(13, lines.length);
+        assertTrue(lines[11], lines[11].contains(",smallholder01,70,"));
+
+        // finishing the hand-over, the group's stored collection is cleared
+        click(output, R.id.btn_finish);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(trade().getRegistGroupSubList("collector001").isEmpty());
+    }
+
+    @Test
+    public void dealerScansTheHandOverAndApprovesItOnline() {
+        Intent scanned = dealerScans("dealerM0002", qrTexts(handOverScreen("118")).get(0));
+        GumTraceDcApproveActivity approve = open(GumTraceDcApproveActivity.class, scanned);
+        assertTrue(((CheckBox) approve.findViewById(R.id.cb_first_time)).isChecked());
+
+        approveWith(approve, "BH7001TA");
+        assertEquals(approve.getString(R.string.msg_agreement_first_time), awaitDialogMessage());
+        assertTrue(serverGet("/tradeDataList?loginId=dealerM0002").contains("BH7001TA"));
+    }
+
+    @Test
+    public void dealerApprovesOfflineAndTheQueueIsSentLater() throws Exception {
+        Intent scanned = dealerScans("dealerM0002", qrTexts(handOverScreen("118")).get(0));
+        GumTraceDcApproveActivity approve = open(GumTraceDcApproveActivity.class, scanned);
+        ProxySelector network = ProxySelector.getDefault();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            int deadPort = closed.getLocalPort();
+            closed.close();
+            // the phone loses its connection: every request goes to a port nobody listens on
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", deadPort)));
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+                }
+            });
+            approveWith(approve, "BH7003TA");
+            assertEquals(approve.getString(R.string.msg_communication_error), awaitDialogMessage());
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(approve.getString(R.string.msg_agreement_completed), awaitDialogMessage());
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertEquals(1, trade().findOfflineData().size());
+        assertEquals(1, waiting());
+
+        // after a reboot the receiver schedules the send again, in place of the old one
+        new ControlReciever().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(1, waiting());
+
+        // the worker sends the queue
+        new ControlWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null)).doWork();
+        assertQueueEmpty();
+        assertTrue(serverGet("/tradeDataList?loginId=dealerM0002").contains("BH7003TA"));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void collectionEntryChecksItsInput() {
+        MenuActivity menu = signIn("collector001", "Coll1234", MenuActivity.class);
+        GumTraceCsDataRegistActivity regist = tapMenu(menu, R.string.word_gum_trace_cs_data_regist,
+                GumTraceCsDataRegistActivity.class);
+        savedAmount(regist, 1);
+        click(regist, R.id.btn_qr_create);
+        assertEquals(regist.getString(R.string.error_gum_no_input), awaitDialogMessage());
+        typeRow(regist, 0, "0");
+        click(regist, R.id.btn_qr_create);
+        assertEquals(regist.getString(R.string.error_gum_input_1_over), awaitDialogMessage());
+        typeRow(regist, 0, "12");
+        ListView list = regist.findViewById(R.id.lv_gum_trace_cs_regist_list);
+        // the tapping end picked before its start (a month ago)
+        assertTrue(list.getChildAt(0).findViewById(R.id.col5).performClick());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate end = LocalDate.now().minusMonths(2);
+        picker.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        click(regist, R.id.btn_qr_create);
+        assertEquals(regist.getString(R.string.error_tapping_start_later_than_end), awaitDialogMessage());
+        assertNull(shadowOf(regist).getNextStartedActivity());
+    }
+
+    @Test
+    public void weighingChecksTheWeightAgainstTheConfiguredRange() {
+        // group 1 holds 70 + 50 kg; the configured range is -10 % .. +20 %: 108 .. 144 kg
+        GumTraceDcDataRegistActivity regist = weighingScreen();
+        click(regist, R.id.btn_qr_create);
+        assertEquals(regist.getString(R.string.error_gum_trace_dc_data_input_no_gum_amount), awaitDialogMessage());
+        for (String weight : new String[]{"107", "145"}) {
+            type(regist, R.id.ed_gum_measure_weight, weight);
+            click(regist, R.id.btn_qr_create);
+            assertEquals(regist.getString(R.string.msg_confirm_iligal_gum_weight), awaitDialogMessage());
+            clickDialog(DialogInterface.BUTTON_NEGATIVE);
+            assertNull(shadowOf(regist).getNextStartedActivity());
+        }
+        for (String weight : new String[]{"108", "144"}) {
+            type(regist, R.id.ed_gum_measure_weight, weight);
+            click(regist, R.id.btn_qr_create);
+            assertFalse(shadowOf(regist).getNextStartedActivity().getBooleanExtra("weightflg", true));
+        }
+        type(regist, R.id.ed_gum_measure_weight, "145");
+        click(regist, R.id.btn_qr_create);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(regist).getNextStartedActivity().getBooleanExtra("weightflg", false));
+    }
+
+    @Test
+    public void dealerApprovalFollowsTheServersAnswers() throws Exception {
+        Intent scanned = dealerScans("dealerA0001", qrTexts(handOverScreen("118")).get(0));
+
+        // continuing a gum code the server has never seen: FirstDataNotFound, and the screen stays
+        GumTraceCommon.writeGumCodeInfo(app, new GumCodeInfo("dealerA0001_19990101000000", 1));
+        GumTraceDcApproveActivity approve = open(GumTraceDcApproveActivity.class, scanned);
+        approveWith(approve, "BH7002TA");
+        assertEquals(approve.getString(Errors.GumApprovalStringIdMap.get("503")), awaitDialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(approve.isFinishing());
+        // as a first time it is accepted
+        ((CheckBox) approve.findViewById(R.id.cb_first_time)).setChecked(true);
+        approveWith(approve, "BH7002TA");
+        assertEquals(approve.getString(R.string.msg_agreement_first_time), awaitDialogMessage());
+
+        // the next load continues that code, its truck picked from the saved list
+        GumTraceDcApproveActivity second = open(GumTraceDcApproveActivity.class, scanned);
+        type(second, R.id.ed_gum_track_no, "");
+        click(second, R.id.btn_gum_track_no);
+        ListView trucks = ShadowDialog.getLatestDialog().findViewById(R.id.lv_track_no_list);
+        trucks.performItemClick(trucks.getAdapter().getView(1, null, trucks), 1, 1);
+        waitFor("the picked truck", () -> true);
+        assertEquals("BH7002TA", ((TextView) second.findViewById(R.id.ed_gum_track_no)).getText().toString());
+        approveWith(second, null);
+        assertEquals(second.getString(R.string.msg_agreement_completed), awaitDialogMessage());
+
+        // a phone whose code lags the server's: AlreadyEntry, resent once as a first time (codes are made to the second)
+        GumCodeInfo sent = GumTraceCommon.readGumCodeInfo(app);
+        GumTraceCommon.writeGumCodeInfo(app, new GumCodeInfo(sent.getGumCode(), sent.getGumSubCode() - 1));
+        Thread.sleep(1100);
+        GumTraceDcApproveActivity third = open(GumTraceDcApproveActivity.class, scanned);
+        approveWith(third, null);
+        assertEquals(third.getString(R.string.msg_reagreement_first_time), awaitDialogMessage());
+    }
+
+    @Test
+    public void offlineQueueActsOnEachAnswer() throws Exception {
+        String now = DatetimeUtil.getUTCDatetimeStr();
+        int sent = sentLoads();
+        // accepted: sent and removed
+        queue("dealerA0001", "QA_" + now, "1", now);
+        sendQueue();
+        assertQueueEmpty();
+        assertEquals(sent + 1, sentLoads());
+        // FirstDataNotFound (a later sub code of an unknown code), or AlreadyEntry (a first time of a known code):
+        // renumbered as a new first-time code and sent
+        queue("dealerA0001", "QB_" + now, "0", now);
+        sendQueue();
+        assertQueueEmpty();
+        queue("dealerA0001", "D0005_20250105030800", "1", now);
+        sendQueue();
+        assertQueueEmpty();
+        assertEquals(sent + 3, sentLoads());
+        // denied by the system (not a dealer), or refused as expired: the queue stops and keeps the row
+        for (String[] row : new String[][]{{"collector001", now}, {"dealerA0001", "20200101000000"}}) {
+            OfflineData kept = queue(row[0], "QC_" + now, "1", row[1]);
+            sendQueue();
+            assertEquals(1, trade().findOfflineData().size());
+            trade().deleteOfflineData(kept);
+        }
+        // older than 72 hours: removed unsent
+        queue("dealerA0001", "QD_" + now, "1", now);
+        Database db = new Database(new GumOpenHelper(app));
+        db.open();
+        android.content.ContentValues created = new android.content.ContentValues();
+        created.put("createDate", "20200101000000");
+        db.update("OfflineData", created, null, null);
+        db.close();
+        sendQueue();
+        assertQueueEmpty();
+        assertEquals(sent + 3, sentLoads());
+    }
+
+    @Test
+    public void readersRejectForeignExpiredAndMisaddressedCodes() {
+        String collection = qrTexts(collectionQrScreen("70")).get(0);
+        String plain = CipherUtil.decode4str(collection);
+        MenuActivity menu = otherPhone("smallholder02", "Farm1234", MenuActivity.class);
+        GumTraceReaderQrCodeActivity reader = tapMenu(menu, R.string.word_gum_trace_ds_input_qr,
+                GumTraceReaderQrCodeActivity.class);
+        // not the app's code: ignored
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        scan(reader, "https://example.invalid/not-a-gum-code");
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(reader).peekNextStartedActivity());
+        // smallholder01's collection only: not for smallholder02
+        scan(reader, collection);
+        assertEquals(reader.getString(R.string.error_msg_gum_trace_reader_qr_code_illegal_confirm_qr), awaitDialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        // a collection QR older than 120 minutes
+        scan(reader, CipherUtil.encode2str(plain.replace(plain.split("\n")[3], minutesAgo(121))
+                .replace("smallholder01,", "smallholder02,")));
+        assertEquals(reader.getString(R.string.error_gum_agreement_qr_expire), awaitDialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        scan(reader, CipherUtil.encode2str(plain.replace(plain.split("\n")[3], minutesAgo(119))
+                .replace("smallholder01,", "smallholder02,")));
+        next(reader, GumTraceCsOutputConfirmQRActivity.class);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Collector001 signs in, enters amounts for group 1 (rows by name: Bambang, Siti) and creates the QR. */
@@ -82,6 +377,170 @@ public class GumTradeTest extends GumTestBase {
         typeRow(regist, 1, sitiAmount);
         click(regist, R.id.btn_qr_create);
         return next(regist, GumTraceCsOutputQRActivity.class);
+    }
+
+
+    /** The smallholder, on his phone, scans the collection QR; the text of the confirmation QR he shows. */
+    private String confirmationOf(String smallholder, String collection) {
+        MenuActivity menu = otherPhone(smallholder, "Farm1234", MenuActivity.class);
+        GumTraceReaderQrCodeActivity reader = tapMenu(menu, R.string.word_gum_trace_ds_input_qr,
+                GumTraceReaderQrCodeActivity.class);
+        scan(reader, collection);
+        return qrTexts(next(reader, GumTraceCsOutputConfirmQRActivity.class)).get(0);
+    }
+
+    private static String savedAmount(GumTraceCsDataRegistActivity regist, int row) {
+        ListView list = regist.findViewById(R.id.lv_gum_trace_cs_regist_list);
+        waitFor("the rows", () -> list.getChildCount() > row);
+        return ((TextView) list.getChildAt(row).findViewById(R.id.col3)).getText().toString();
+    }
+
+    private TradeService trade() {
+        return new GumOpenHelper(app).getTradeService();
+    }
+
+    /** Collector001's approved collection of group 1 on his phone (as his approval stores it): Siti 70, Bambang 50. */
+    private void storeCollection() {
+        try {
+            CsTradeData data = new CsTradeData();
+            data.loginId = "collector001";
+            data.entryUserId = "collector001";
+            data.entryUserName = "Andi Saputra";
+            data.groupSub = 1;
+            data.tradeDate = DatetimeUtil.getUTCDatetimeStr();
+            data.approvalDate = data.tradeDate;
+            int id = trade().registCsTradeData(data);
+            for (String[] s : new String[][]{{"smallholder01", "Siti Rahayu", "70"}, {"smallholder02", "Bambang Sutrisno", "50"}}) {
+                CsTradeItemData item = new CsTradeItemData();
+                item.tradeDataId = id;
+                item.smallholderUserId = s[0];
+                item.smallholderUserName = s[1];
+                item.smallholderGumAmount = s[2];
+                item.smallholderTappingStartDate = "20250101";
+                item.smallholderTappingEndDate = "20250131";
+                item.createUserId = "collector001";
+                trade().registCsTradeItemData(item);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Collector001 signs in, with group 1's collection approved, opens the weighing and picks group 1. */
+    private GumTraceDcDataRegistActivity weighingScreen() {
+        MenuActivity menu = signIn("collector001", "Coll1234", MenuActivity.class);
+        storeCollection();
+        GumTraceDcDataRegistActivity regist = tapMenu(menu, R.string.word_gum_trace_dc_data_regist,
+                GumTraceDcDataRegistActivity.class);
+        Spinner group = regist.findViewById(R.id.spinner_group);
+        group.setSelection(1);
+        waitFor("group 1's total", () -> "120".equals(
+                ((TextView) regist.findViewById(R.id.tv_gum_sum_weight)).getText().toString()));
+        return regist;
+    }
+
+    /** The hand-over QR screen for group 1 weighed at that weight, drawn at the GPS fix. */
+    private GumTraceDcOutputConfirmQRActivity handOverScreen(String weight) {
+        GumTraceDcDataRegistActivity regist = weighingScreen();
+        type(regist, R.id.ed_gum_measure_weight, weight);
+        click(regist, R.id.btn_qr_create);
+        GumTraceDcOutputConfirmQRActivity output = next(regist, GumTraceDcOutputConfirmQRActivity.class);
+        gpsFix();
+        waitFor("the QR", () -> !qrTexts(output).isEmpty());
+        return output;
+    }
+
+    private void gpsFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-1.6);
+        fix.setLongitude(103.6);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** The dealer, on his phone, scans the hand-over QR; what the reader starts. */
+    private Intent dealerScans(String dealer, String handOver) {
+        MenuActivity menu = otherPhone(dealer, "Deal1234", MenuActivity.class);
+        GumTraceReaderQrCodeActivity reader = tapMenu(menu, R.string.word_gum_trace_ds_input_qr,
+                GumTraceReaderQrCodeActivity.class);
+        scan(reader, handOver);
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(GumTraceDcApproveActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Enters the truck (null: as shown), confirms with Yes and gives the GPS fix the approval waits for. */
+    private void approveWith(GumTraceDcApproveActivity approve, String truck) {
+        Spinner factories = approve.findViewById(R.id.spinner_store_plan_factory);
+        waitFor("the factories", () -> factories.getCount() > 1);
+        if (truck != null) type(approve, R.id.ed_gum_track_no, truck);
+        click(approve, R.id.btn_gum_trace_data_confirm);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        gpsFix();
+    }
+
+    private int waiting() throws Exception {
+        int n = 0;
+        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosByTag(Constant.ControlCommand.ALARM_EXEC.toString()).get()) {
+            if (!info.getState().isFinished()) n++;
+        }
+        return n;
+    }
+
+    private OfflineData queue(String dealer, String gumCode, String firstTime, String entryDate) throws Exception {
+        OfflineData row = new OfflineData();
+        row.type = "C";
+        row.loginId = dealer;
+        row.entryUserId = dealer;
+        row.createUserId = dealer;
+        row.targetDate = DatetimeUtil.getUTCDatetimeStr();
+        row.tradeDate = entryDate;
+        row.receiveOrganization = "Sumber Jaya Dealer";
+        row.deliveryUserId = "collector001";
+        row.gumCode = gumCode;
+        row.gumCodeSub = "1";
+        row.gumAmount = "118";
+        row.truckNumber = "BH7004TA";
+        row.locationLat = row.dealerLocationLat = "-1.60000000";
+        row.locationLong = row.dealerLocationLong = "103.60000000";
+        row.firstTime = firstTime;
+        row.groupSub = 1;
+        row.weightDiffFlag = "0";
+        trade().registOfflineData(row);
+        return trade().findOfflineData().get(0);
+    }
+
+    /** How many of this test's queued loads (truck BH7004TA) the server holds. */
+    private static int sentLoads() {
+        return serverGet("/tradeDataList?loginId=dealerA0001").split("\"BH7004TA\"", -1).length - 1;
+    }
+
+    private void sendQueue() {
+        new GumOfflineFunc(app).execute();
+    }
+
+    private void assertQueueEmpty() {
+        List<OfflineData> rows = trade().findOfflineData();
+        assertTrue(rows == null || rows.isEmpty());
+    }
+
+    private static String minutesAgo(int minutes) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(new Date(System.currentTimeMillis() - minutes * 60000L));
+    }
+
+    /** What the server stand-in answers to a GET. */
+    private static String serverGet(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + pathAndQuery).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Types an amount into a row of the collection entry list. */
