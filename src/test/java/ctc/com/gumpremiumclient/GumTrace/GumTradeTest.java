@@ -69,6 +69,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
 
 import ctc.com.gumpremiumclient.Constant;
 import ctc.com.gumpremiumclient.DB.CsTradeData;
@@ -76,6 +79,7 @@ import ctc.com.gumpremiumclient.DB.CsTradeItemData;
 import ctc.com.gumpremiumclient.DB.Database;
 import ctc.com.gumpremiumclient.DB.GumOpenHelper;
 import ctc.com.gumpremiumclient.DB.OfflineData;
+import ctc.com.gumpremiumclient.DB.UserEntry;
 import ctc.com.gumpremiumclient.DB.Service.TradeService;
 import ctc.com.gumpremiumclient.Def.Errors;
 import ctc.com.gumpremiumclient.Receiver.ControlReciever;
@@ -367,7 +371,80 @@ public class GumTradeTest extends GumTestBase {
         next(reader, GumTraceCsOutputConfirmQRActivity.class);
     }
 
+
+    @Test
+    public void longListsArePagedUnderTheLengthLimitAndReadPageByPage() throws Exception {
+        Random random = new Random(6);
+        List<String[]> smallholders = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            smallholders.add(new String[]{"sh" + Long.toString(random.nextLong() & 0xffffffffffL, 36),
+                    "Farmer " + Long.toString(random.nextLong() & 0xffffffL, 36), String.valueOf(10 + random.nextInt(90))});
+        }
+        // the collection QR of a 60-smallholder group (4, on the collector's roster)
+        MenuActivity menu = signIn("collector001", "Coll1234", MenuActivity.class);
+        for (int i = 0; i < smallholders.size(); i++) {
+            UserEntry entry = new UserEntry();
+            entry.collectorUserId = "collector001";
+            entry.smallholderIdentificationId = 100 + i;
+            entry.status = "5";
+            entry.groupSub = 4;
+            entry.userName = smallholders.get(i)[1];
+            entry.smallholderUserId = smallholders.get(i)[0];
+            new GumOpenHelper(app).getUserService().registSmallholder(entry);
+        }
+        GumTraceCsDataRegistActivity regist = tapMenu(menu, R.string.word_gum_trace_cs_data_regist,
+                GumTraceCsDataRegistActivity.class);
+        savedAmount(regist, 1);
+        ((Spinner) regist.findViewById(R.id.spinner_group)).setSelection(3);
+        ListView list = regist.findViewById(R.id.lv_gum_trace_cs_regist_list);
+        waitFor("group 4's rows", () -> list.getAdapter().getCount() == 60);
+        for (int i = 0; i < 60; i++) {
+            ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.col2)).setText("25");
+        }
+        click(regist, R.id.btn_qr_create);
+        GumTraceCsOutputQRActivity collection = next(regist, GumTraceCsOutputQRActivity.class);
+        assertPages(collection, qrTexts(collection), 7, 2, R.string.msg_gum_trace_output_qr_display, 60);
+
+        // the hand-over QR of that many smallholders, read by the dealer page by page
+        storeCollection(smallholders);
+        int total = 0;
+        for (String[] smallholder : smallholders) total += Integer.parseInt(smallholder[2]);
+        GumTraceDcOutputConfirmQRActivity handOver = handOverScreen(smallholders, String.valueOf(total));
+        List<String> pages = qrTexts(handOver);
+        assertPages(handOver, pages, 11, 7, R.string.msg_gum_trace_dc_output_comfirm_qr_multiqr, 60);
+        assertEquals("1/" + pages.size(), ((TextView) handOver.findViewById(101)).getText().toString());
+        MenuActivity dealerMenu = otherPhone("dealerM0002", "Deal1234", MenuActivity.class);
+        GumTraceReaderQrCodeActivity reader = tapMenu(dealerMenu, R.string.word_gum_trace_ds_input_qr,
+                GumTraceReaderQrCodeActivity.class);
+        for (int i = 0; i < pages.size(); i++) {
+            assertNull(shadowOf(reader).peekNextStartedActivity());
+            scan(reader, pages.get(i));
+            if (i == 0) scan(reader, pages.get(0));
+        }
+        Intent scanned = shadowOf(reader).getNextStartedActivity();
+        assertEquals(GumTraceDcApproveActivity.class.getName(), scanned.getComponent().getClassName());
+        assertEquals(60, scanned.getStringExtra("smallholderUserId").split(",").length);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Each page's scanned text is under 700 characters and carries its number on line noLine; the pages
+     * hold every record once, and the screen tells how many pages to scan.
+     */
+    private static void assertPages(Activity screen, List<String> pages, int firstRecord, int noLine, int message, int records) {
+        assertTrue(pages.size() > 1);
+        assertEquals(String.format(screen.getString(message), pages.size()),
+                awaitDialogMessage());
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < pages.size(); i++) {
+            assertTrue(pages.get(i).length() < 700);
+            String[] lines = CipherUtil.decode4str(pages.get(i)).split("\n");
+            assertEquals(String.valueOf(i + 1), lines[noLine]);
+            for (int j = firstRecord; j < lines.length; j++) assertTrue(seen.add(lines[j]));
+        }
+        assertEquals(records, seen.size());
+    }
 
     /** Collector001 signs in, enters amounts for group 1 (rows by name: Bambang, Siti) and creates the QR. */
     private GumTraceCsOutputQRActivity collectionQrScreen(String sitiAmount) {
@@ -399,8 +476,11 @@ public class GumTradeTest extends GumTestBase {
         return new GumOpenHelper(app).getTradeService();
     }
 
-    /** Collector001's approved collection of group 1 on his phone (as his approval stores it): Siti 70, Bambang 50. */
-    private void storeCollection() {
+    private static final List<String[]> GROUP_1 = java.util.Arrays.asList(
+            new String[]{"smallholder01", "Siti Rahayu", "70"}, new String[]{"smallholder02", "Bambang Sutrisno", "50"});
+
+    /** Collector001's approved collection of group 1 on his phone, as his approval stores it. */
+    private void storeCollection(List<String[]> smallholders) {
         try {
             CsTradeData data = new CsTradeData();
             data.loginId = "collector001";
@@ -410,7 +490,7 @@ public class GumTradeTest extends GumTestBase {
             data.tradeDate = DatetimeUtil.getUTCDatetimeStr();
             data.approvalDate = data.tradeDate;
             int id = trade().registCsTradeData(data);
-            for (String[] s : new String[][]{{"smallholder01", "Siti Rahayu", "70"}, {"smallholder02", "Bambang Sutrisno", "50"}}) {
+            for (String[] s : smallholders) {
                 CsTradeItemData item = new CsTradeItemData();
                 item.tradeDataId = id;
                 item.smallholderUserId = s[0];
@@ -429,19 +509,32 @@ public class GumTradeTest extends GumTestBase {
     /** Collector001 signs in, with group 1's collection approved, opens the weighing and picks group 1. */
     private GumTraceDcDataRegistActivity weighingScreen() {
         MenuActivity menu = signIn("collector001", "Coll1234", MenuActivity.class);
-        storeCollection();
+        storeCollection(GROUP_1);
+        return weighing(menu, "120");
+    }
+
+    private GumTraceDcDataRegistActivity weighing(MenuActivity menu, String total) {
         GumTraceDcDataRegistActivity regist = tapMenu(menu, R.string.word_gum_trace_dc_data_regist,
                 GumTraceDcDataRegistActivity.class);
         Spinner group = regist.findViewById(R.id.spinner_group);
         group.setSelection(1);
-        waitFor("group 1's total", () -> "120".equals(
+        waitFor("group 1's total", () -> total.equals(
                 ((TextView) regist.findViewById(R.id.tv_gum_sum_weight)).getText().toString()));
         return regist;
     }
 
     /** The hand-over QR screen for group 1 weighed at that weight, drawn at the GPS fix. */
     private GumTraceDcOutputConfirmQRActivity handOverScreen(String weight) {
-        GumTraceDcDataRegistActivity regist = weighingScreen();
+        return handOver(weighingScreen(), weight);
+    }
+
+    /** The same for a collection stored beforehand, weighed at its total. */
+    private GumTraceDcOutputConfirmQRActivity handOverScreen(List<String[]> smallholders, String total) {
+        MenuActivity menu = otherPhone("collector001", "Coll1234", MenuActivity.class);
+        return handOver(weighing(menu, java.text.NumberFormat.getIntegerInstance(Locale.US).format(Integer.parseInt(total))), total);
+    }
+
+    private GumTraceDcOutputConfirmQRActivity handOver(GumTraceDcDataRegistActivity regist, String weight) {
         type(regist, R.id.ed_gum_measure_weight, weight);
         click(regist, R.id.btn_qr_create);
         GumTraceDcOutputConfirmQRActivity output = next(regist, GumTraceDcOutputConfirmQRActivity.class);
