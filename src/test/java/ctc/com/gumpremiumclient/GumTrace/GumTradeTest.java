@@ -273,7 +273,18 @@ public class GumTradeTest extends GumTestBase {
 
     @Test
     public void dealerApprovalFollowsTheServersAnswers() throws Exception {
-        Intent scanned = dealerScans("dealerA0001", qrTexts(handOverScreen("118")).get(0));
+        // a hand-over QR lasts 180 seconds
+        String handOver = CipherUtil.decode4str(qrTexts(handOverScreen("118")).get(0));
+        String shown = "\n" + handOver.split("\n")[1] + "\n";
+        MenuActivity menu = otherPhone("dealerA0001", "Deal1234", MenuActivity.class);
+        GumTraceReaderQrCodeActivity reader = tapMenu(menu, R.string.word_gum_trace_ds_input_qr,
+                GumTraceReaderQrCodeActivity.class);
+        scan(reader, CipherUtil.encode2str(handOver.replace(shown, "\n" + secondsAgo(181) + "\n")));
+        assertEquals(reader.getString(R.string.error_gum_agreement_qr_expire), awaitDialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        scan(reader, CipherUtil.encode2str(handOver.replace(shown, "\n" + secondsAgo(170) + "\n")));
+        Intent scanned = shadowOf(reader).getNextStartedActivity();
+        assertEquals(GumTraceDcApproveActivity.class.getName(), scanned.getComponent().getClassName());
 
         // continuing a gum code the server has never seen: FirstDataNotFound, and the screen stays
         GumTraceCommon.writeGumCodeInfo(app, new GumCodeInfo("dealerA0001_19990101000000", 1));
@@ -347,8 +358,12 @@ public class GumTradeTest extends GumTestBase {
 
     @Test
     public void readersRejectForeignExpiredAndMisaddressedCodes() {
-        String collection = qrTexts(collectionQrScreen("70")).get(0);
+        GumTraceCsOutputQRActivity output = collectionQrScreen("70");
+        String collection = qrTexts(output).get(0);
+        click(output, R.id.btn_input_confirm_qr);
+        GumTraceReaderQrCodeActivity collectorReader = next(output, GumTraceReaderQrCodeActivity.class);
         String plain = CipherUtil.decode4str(collection);
+        String forSmallholder02 = plain.replace("smallholder01,", "smallholder02,");
         MenuActivity menu = otherPhone("smallholder02", "Farm1234", MenuActivity.class);
         GumTraceReaderQrCodeActivity reader = tapMenu(menu, R.string.word_gum_trace_ds_input_qr,
                 GumTraceReaderQrCodeActivity.class);
@@ -361,16 +376,22 @@ public class GumTradeTest extends GumTestBase {
         scan(reader, collection);
         assertEquals(reader.getString(R.string.error_msg_gum_trace_reader_qr_code_illegal_confirm_qr), awaitDialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        // a collection QR older than 120 minutes
-        scan(reader, CipherUtil.encode2str(plain.replace(plain.split("\n")[3], minutesAgo(121))
-                .replace("smallholder01,", "smallholder02,")));
+        // a collection QR lasts 120 minutes
+        scan(reader, CipherUtil.encode2str(forSmallholder02.replace(plain.split("\n")[3], secondsAgo(121 * 60))));
         assertEquals(reader.getString(R.string.error_gum_agreement_qr_expire), awaitDialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        scan(reader, CipherUtil.encode2str(plain.replace(plain.split("\n")[3], minutesAgo(119))
-                .replace("smallholder01,", "smallholder02,")));
-        next(reader, GumTraceCsOutputConfirmQRActivity.class);
-    }
+        scan(reader, CipherUtil.encode2str(forSmallholder02.replace(plain.split("\n")[3], secondsAgo(119 * 60))));
+        String confirmation = CipherUtil.decode4str(qrTexts(next(reader, GumTraceCsOutputConfirmQRActivity.class)).get(0));
 
+        // the collector's reader: a confirmation lasts 120 minutes, and must be addressed to him
+        otherPhone("collector001", "Coll1234", MenuActivity.class);
+        scan(collectorReader, CipherUtil.encode2str(confirmation.replace(confirmation.split("\n")[10], secondsAgo(121 * 60))));
+        assertEquals(reader.getString(R.string.error_gum_agreement_qr_expire), awaitDialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        scan(collectorReader, CipherUtil.encode2str(confirmation.replace("\ncollector001\n", "\ncollector004\n")));
+        assertEquals(reader.getString(R.string.error_msg_gum_trace_reader_qr_code_illegal_confirm_qr), awaitDialogMessage());
+        assertNull(shadowOf(collectorReader).peekNextStartedActivity());
+    }
 
     @Test
     public void longListsArePagedUnderTheLengthLimitAndReadPageByPage() throws Exception {
@@ -618,10 +639,10 @@ public class GumTradeTest extends GumTestBase {
         assertTrue(rows == null || rows.isEmpty());
     }
 
-    private static String minutesAgo(int minutes) {
+    private static String secondsAgo(int seconds) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return utc.format(new Date(System.currentTimeMillis() - minutes * 60000L));
+        return utc.format(new Date(System.currentTimeMillis() - seconds * 1000L));
     }
 
     /** What the server stand-in answers to a GET. */
