@@ -2,7 +2,6 @@ package ctc.com.gumpremiumclient.GumTrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,10 +20,16 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -39,20 +45,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
-import android.content.Intent;
-import android.widget.CheckBox;
-
-import androidx.work.Data;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
-
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -64,14 +59,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
-import java.util.UUID;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
 
 import ctc.com.gumpremiumclient.Constant;
 import ctc.com.gumpremiumclient.DB.CsTradeData;
@@ -79,17 +76,17 @@ import ctc.com.gumpremiumclient.DB.CsTradeItemData;
 import ctc.com.gumpremiumclient.DB.Database;
 import ctc.com.gumpremiumclient.DB.GumOpenHelper;
 import ctc.com.gumpremiumclient.DB.OfflineData;
-import ctc.com.gumpremiumclient.DB.UserEntry;
 import ctc.com.gumpremiumclient.DB.Service.TradeService;
+import ctc.com.gumpremiumclient.DB.UserEntry;
 import ctc.com.gumpremiumclient.Def.Errors;
-import ctc.com.gumpremiumclient.Receiver.ControlReciever;
-import ctc.com.gumpremiumclient.Util.DatetimeUtil;
-import ctc.com.gumpremiumclient.Worker.ControlWorker;
 import ctc.com.gumpremiumclient.GumTestBase;
 import ctc.com.gumpremiumclient.MenuActivity;
 import ctc.com.gumpremiumclient.R;
+import ctc.com.gumpremiumclient.Receiver.ControlReciever;
 import ctc.com.gumpremiumclient.SharedData;
 import ctc.com.gumpremiumclient.Util.CipherUtil;
+import ctc.com.gumpremiumclient.Util.DatetimeUtil;
+import ctc.com.gumpremiumclient.Worker.ControlWorker;
 
 /**
  * Gum trade: the collector's collection QR, the smallholder's confirmation, the collector's approval, the
@@ -114,7 +111,6 @@ public class GumTradeTest extends GumTestBase {
         assertEquals(8, lines.length);
         assertTrue(lines[7], lines[7].startsWith("smallholder01,Siti Rahayu,70,"));
     }
-
 
     @Test
     public void smallholderScansTheCollectionQrAndShowsTheConfirmation() {
