@@ -112,8 +112,8 @@ public class GumOfflineFunc {
     }
 
     /**
-     * Returns true to stop the queue: on a non-200 status or DeniedBySystem. Any other result code
-     * returns false.
+     * Returns true to stop the queue: on a non-200 status, DeniedBySystem or an answer it does not
+     * handle. It returns false once the head row is deleted or renumbered.
      */
     private boolean sendData(OfflineData data) {
         // 送信データの作成、サーバーへの送信 レスポンスが返る

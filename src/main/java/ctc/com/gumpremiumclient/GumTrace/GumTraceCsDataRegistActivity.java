@@ -184,10 +184,6 @@ public class GumTraceCsDataRegistActivity extends BaseActivity implements View.O
                     spGroup.setFocusable(true);
                     return;
                 }
-                // The same group again (the reload's own selection event) needs no reload.
-                if (spGroup.getSelectedItemPosition() == selectGroupPosition) {
-                    return;
-                }
                 selectGroupPosition = spGroup.getSelectedItemPosition();
                 updateList();
             }

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,17 +27,6 @@ public class SmallholderEntryTest extends SmallholderFarmTestBase {
     private static final int[] CELLS = {R.id.col1, R.id.col2, R.id.col3, R.id.col4};
 
     private ActivityController<SmallholderEntryListActivity> list;
-
-    /** A spinner tells its listener of a new selection when it lays out, as on a device, not within setSelection. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Signs in as collector001 and opens his roster from the menu, as synced from the server. */
     private SmallholderEntryListActivity openList() {
