@@ -160,7 +160,9 @@ public final class GumServer {
     private static byte[] apk() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("README.txt"));
+            ZipEntry entry = new ZipEntry("README.txt");
+            entry.setTime(0); // the same bytes at every download
+            zip.putNextEntry(entry);
             zip.write("Stand-in update package served by the gum server stand-in.\n".getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

@@ -8,15 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManagerInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -135,6 +138,50 @@ public abstract class GumTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
+    }
+
+    /** The text a view of the screen, a dialog or a row shows. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The shown button with that text in the view tree, or null. */
+    protected static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The menu button with that text, on whichever page of the menu it is. */
+    protected static Button menuButton(MenuActivity menu, int textId) {
+        ViewPager pager = menu.findViewById(R.id.viewPager);
+        String label = menu.getString(textId);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            waitFor("menu page", () -> true);
+            Button button = button(pager, label);
+            if (button != null) return button;
+        }
+        throw new AssertionError("no menu button " + label);
+    }
+
+    protected static void tapMenu(MenuActivity menu, int textId) {
+        assertTrue(menuButton(menu, textId).performClick());
     }
 
     /** Signs in from the launcher and returns the screen the login leads to. */

@@ -1,6 +1,5 @@
 package ctc.com.gumpremiumclient.GumTrace;
 
-import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.menuButton;
 import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.indexOf;
 import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.openMenuEntry;
 import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.settle;

@@ -6,7 +6,6 @@ import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.pic
 import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.rows;
 import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.select;
 import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.settle;
-import static ctc.com.gumpremiumclient.GumTrace.GumTraceDataListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;

@@ -9,18 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -169,32 +165,8 @@ public class GumTraceDataListActivityTest extends GumTestBase {
 
     /** Taps the menu button with that text and returns the screen it opens. */
     static <T extends Activity> T openMenuEntry(MenuActivity menu, int textId, Class<T> type) {
-        assertTrue(menuButton(menu, textId).performClick());
+        tapMenu(menu, textId);
         return awaitNext(menu, type);
-    }
-
-    /** The menu button with that text, on whichever page it is. */
-    static Button menuButton(MenuActivity menu, int textId) {
-        ViewPager pager = menu.findViewById(R.id.viewPager);
-        String label = menu.getString(textId);
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            waitFor("menu page", () -> true);
-            Button button = findButton(pager, label);
-            if (button != null) return button;
-        }
-        throw new AssertionError("no menu button " + label);
-    }
-
-    static Button findButton(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText()) && view.isShown()) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Waits until the screen's loaders have all answered. */
@@ -235,14 +207,6 @@ public class GumTraceDataListActivityTest extends GumTestBase {
     static int indexOf(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return i;
         throw new AssertionError(item + " not offered");
-    }
-
-    static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static List<View> rows(Activity activity) {

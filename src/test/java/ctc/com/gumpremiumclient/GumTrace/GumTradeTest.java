@@ -19,7 +19,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -480,7 +479,6 @@ public class GumTradeTest extends GumTestBase {
         return next(regist, GumTraceCsOutputQRActivity.class);
     }
 
-
     /** The smallholder, on his phone, scans the collection QR; the text of the confirmation QR he shows. */
     private String confirmationOf(String smallholder, String collection) {
         MenuActivity menu = otherPhone(smallholder, "Farm1234", MenuActivity.class);
@@ -669,20 +667,8 @@ public class GumTradeTest extends GumTestBase {
 
     /** Taps the menu button with that text. */
     private static <T extends Activity> T tapMenu(MenuActivity menu, int text, Class<T> screen) {
-        waitFor("the menu", () -> button(menu.getWindow().getDecorView(), menu.getString(text)) != null);
-        assertTrue(button(menu.getWindow().getDecorView(), menu.getString(text)).performClick());
+        tapMenu(menu, text);
         return next(menu, screen);
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The texts of the QR images the screen shows, read as a scanner reads them, in screen order. */

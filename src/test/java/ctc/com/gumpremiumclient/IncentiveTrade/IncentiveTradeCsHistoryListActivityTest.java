@@ -6,7 +6,6 @@ import static ctc.com.gumpremiumclient.IncentiveTrade.IncentiveTradeHistoryListA
 import static ctc.com.gumpremiumclient.IncentiveTrade.IncentiveTradeHistoryListActivityTest.pickDate;
 import static ctc.com.gumpremiumclient.IncentiveTrade.IncentiveTradeHistoryListActivityTest.row;
 import static ctc.com.gumpremiumclient.IncentiveTrade.IncentiveTradeHistoryListActivityTest.search;
-import static ctc.com.gumpremiumclient.IncentiveTrade.IncentiveTradeHistoryListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;

@@ -1,14 +1,11 @@
 package ctc.com.gumpremiumclient.IncentiveTrade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -155,8 +152,7 @@ public class IncentiveTradeHistoryListActivityTest extends GumTestBase {
     /** Signs in, taps the menu entry and waits for the screen's start requests. */
     static <T extends Activity> T openList(String id, String password, int entry, Class<T> type) {
         MenuActivity menu = signIn(id, password, MenuActivity.class);
-        Button button = button(menu.getWindow().getDecorView(), menu.getString(entry));
-        assertTrue(menu.getString(entry) + " not on the menu", button != null && button.performClick());
+        tapMenu(menu, entry);
         T list = awaitNext(menu, type);
         idle(list);
         return list;
@@ -191,22 +187,4 @@ public class IncentiveTradeHistoryListActivityTest extends GumTestBase {
         return rows.getAdapter().getView(position, null, rows);
     }
 
-    static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

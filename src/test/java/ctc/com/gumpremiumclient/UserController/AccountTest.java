@@ -3,7 +3,6 @@ package ctc.com.gumpremiumclient.UserController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +13,8 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,42 +65,9 @@ abstract class AccountTest extends GumTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
     }
-
-    /** Taps the menu button with that text, paging through the menu to find it. */
-    static void tapMenu(MenuActivity menu, int textId) {
-        ViewPager pager = menu.findViewById(R.id.viewPager);
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            Button button = button(menu.getWindow().getDecorView(), menu.getString(textId));
-            if (button != null) {
-                assertTrue(button.performClick());
-                return;
-            }
-        }
-        fail("no menu button " + menu.getString(textId));
-    }
-
-    static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString()) && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Signs in to the menu and opens the screen of one of its buttons. */
     static <T extends Activity> T fromMenu(String id, String password, int buttonTextId, Class<T> screen) {
         MenuActivity menu = signIn(id, password, MenuActivity.class);

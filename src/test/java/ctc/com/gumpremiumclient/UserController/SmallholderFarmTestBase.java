@@ -8,12 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,22 +22,13 @@ import java.util.List;
 
 import ctc.com.gumpremiumclient.GumTestBase;
 import ctc.com.gumpremiumclient.MenuActivity;
-import ctc.com.gumpremiumclient.R;
 
 /** The moves the smallholder and farm screens need: a menu entry, a screen opened for a result and its return. */
 abstract class SmallholderFarmTestBase extends GumTestBase {
 
     /** Taps the menu button with the given label, on whichever page it is, and opens the screen it starts. */
     protected static <T extends Activity> ActivityController<T> menuEntry(MenuActivity menu, int label, Class<T> expected) {
-        ViewPager pager = menu.findViewById(R.id.viewPager);
-        Button button = null;
-        for (int page = 0; button == null && page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            waitFor("menu page " + page, () -> true);
-            button = findButton(pager, menu.getString(label));
-        }
-        assertNotNull("no menu button " + menu.getString(label), button);
-        assertTrue(button.performClick());
+        tapMenu(menu, label);
         return start(shadowOf(menu).getNextStartedActivity(), expected);
     }
 
@@ -131,14 +119,4 @@ abstract class SmallholderFarmTestBase extends GumTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,10 +24,6 @@ import ctc.com.gumpremiumclient.Sustainability.QuestionnaireActivity;
 
 /** A smallholder's personal and bank data: registered at the first login, updated from the menu. */
 public class SmallholderPersonalInfoTest extends SmallholderFarmTestBase {
-
-    private static String text(SmallholderPersonalInfoActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Waits for the bank list of the server; the bank button picks from it. */
     private static void pickBank(SmallholderPersonalInfoActivity screen, String name) {
