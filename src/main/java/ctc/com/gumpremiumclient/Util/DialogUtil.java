@@ -25,13 +25,7 @@ public class DialogUtil {
      * Input error dialog, OK only.
      */
     public static AlertDialog alertDialogInputError(Context context, String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(R.string.dialog_title_error));
-        builder.setIcon(R.drawable.error);
-        builder.setMessage(msg);
-        builder.setPositiveButton(android.R.string.ok, null);
-        builder.setCancelable(true);
-        return builder.show();
+        return okDialog(context, context.getString(R.string.dialog_title_error), R.drawable.error, msg, null, true).show();
     }
 
     /**
@@ -39,13 +33,7 @@ public class DialogUtil {
      */
     public static AlertDialog alertDialogErrorModalOkButton(Context context, String title, String msg,
                                                             DialogInterface.OnClickListener okListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-        builder.setIcon(R.drawable.error);
-        builder.setMessage(msg);
-        builder.setPositiveButton(android.R.string.ok, okListener);
-        builder.setCancelable(false);
-        return builder.show();
+        return okDialog(context, title, R.drawable.error, msg, okListener, false).show();
     }
 
     /**
@@ -53,13 +41,7 @@ public class DialogUtil {
      * The OK button only closes the dialog.
      */
     public static AlertDialog alertDialogErrorModal(Context context, String title, String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-        builder.setIcon(R.drawable.error);
-        builder.setMessage(msg);
-        builder.setPositiveButton(android.R.string.ok, null);
-        builder.setCancelable(false);
-        return builder.show();
+        return okDialog(context, title, R.drawable.error, msg, null, false).show();
     }
 
     /**
@@ -111,13 +93,7 @@ public class DialogUtil {
      */
     public static AlertDialog alertDialogModalOkButton(Context context, String title, int iconId, String msg,
                                                        DialogInterface.OnClickListener okListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-        builder.setIcon(iconId);
-        builder.setMessage(msg);
-        builder.setPositiveButton(android.R.string.ok, okListener);
-        builder.setCancelable(false);
-        return builder.show();
+        return okDialog(context, title, iconId, msg, okListener, false).show();
     }
 
     /**
@@ -125,13 +101,7 @@ public class DialogUtil {
      * The OK button only closes the dialog.
      */
     public static AlertDialog alertDialogOkButton(Context context, String title, int iconId, String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-        builder.setIcon(iconId);
-        builder.setMessage(msg);
-        builder.setPositiveButton(android.R.string.ok, null);
-        builder.setCancelable(true);
-        return builder.show();
+        return okDialog(context, title, iconId, msg, null, true).show();
     }
 
     /**
@@ -140,13 +110,7 @@ public class DialogUtil {
      */
     public static AlertDialog alertDialogInformationModalOkButton(Context context, String title, String msg,
                                                                   DialogInterface.OnClickListener okListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-        builder.setIcon(R.drawable.information);
-        builder.setMessage(msg);
-        builder.setPositiveButton(android.R.string.ok, okListener);
-        builder.setCancelable(false);
-        return builder.create();
+        return okDialog(context, title, R.drawable.information, msg, okListener, false).create();
     }
 
     /**
@@ -188,14 +152,9 @@ public class DialogUtil {
      * Communication error dialog, OK button.
      */
     public static AlertDialog createErrorStatusDialog(Context context, DialogInterface.OnClickListener okListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(R.string.dialog_title_communication_error));
-        builder.setIcon(R.drawable.error);
-        builder.setMessage(context.getString(R.string.msg_communication_error));
-        builder.setPositiveButton(android.R.string.ok, okListener);
         // Not cancelable, so the caller's close handler always runs.
-        builder.setCancelable(false);
-        return builder.show();
+        return okDialog(context, context.getString(R.string.dialog_title_communication_error), R.drawable.error,
+                context.getString(R.string.msg_communication_error), okListener, false).show();
     }
 
     /**
@@ -215,6 +174,20 @@ public class DialogUtil {
         // One of the three must be chosen.
         builder.setCancelable(false);
         return builder.show();
+    }
+
+    /**
+     * A dialog with a title, an icon, the message and an OK button.
+     */
+    private static AlertDialog.Builder okDialog(Context context, String title, int iconId, String msg,
+                                                DialogInterface.OnClickListener okListener, boolean cancelable) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setIcon(iconId);
+        builder.setMessage(msg);
+        builder.setPositiveButton(android.R.string.ok, okListener);
+        builder.setCancelable(cancelable);
+        return builder;
     }
 
     /**
