@@ -171,9 +171,15 @@ public class SessionJobsTest extends GumTestBase {
         click(login, R.id.btn_privacy_policy);
         Dialog policy = ShadowDialog.getLatestDialog();
         TextView title = policy.findViewById(R.id.privacy_policy_title_textview);
-        assertEquals(login.getString(R.string.word_privacy_policy_title), title.getText().toString());
+        TextView body = policy.findViewById(R.id.privacy_policy_textview);
+        assertEquals("Kebijakan Privasi", title.getText().toString());
+        assertTrue(body.getText().toString().startsWith("Aplikasi ini mencatat getah"));
         policy.findViewById(R.id.lang_change).performClick();
         assertEquals(login.getString(R.string.word_privacy_policy_title_en), title.getText().toString());
+        assertEquals(login.getString(R.string.privacy_policy_en), body.getText().toString());
+        policy.findViewById(R.id.lang_change).performClick();
+        assertEquals("Kebijakan Privasi", title.getText().toString());
+        assertEquals(login.getString(R.string.privacy_policy), body.getText().toString());
         policy.findViewById(R.id.ok_contract).performClick();
         assertFalse(policy.isShowing());
 
