@@ -318,7 +318,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
             tel.setText(callCenterPhoneNumber);
 
             //電話番号を正規表現で取得
-            Pattern pattern = Pattern.compile(callCenterPhoneNumber);
+            Pattern pattern = Pattern.compile(Pattern.quote(callCenterPhoneNumber));
             //電話番号をリンクに追加
             final String strUrl = "tel:" + callCenterPhoneNumber.replace("-","");
             // The filter ignores the matched text and always returns the prepared tel: URL.
@@ -378,8 +378,10 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                     @Override
                     public void onClick(DialogInterface dir, int which) {
                         // ダイアログを閉じる
-                        currentDialog.cancel();
-                        currentDialog = null;
+                        dir.cancel();
+                        if (currentDialog == dir) {
+                            currentDialog = null;
+                        }
                     }
                 });
     }
@@ -404,8 +406,10 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                         // ここにOKボタン押したときの処理を記述
                         Intent intent = new Intent(context, MenuActivity.class);
                         startActivity(intent);
-                        currentDialog.cancel();
-                        currentDialog = null;
+                        dir.cancel();
+                        if (currentDialog == dir) {
+                            currentDialog = null;
+                        }
                         execFinish();
                     }
                 });
@@ -457,8 +461,10 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                         // ここにOKボタン押したときの処理を記述
                         Intent intent = new Intent(context, returnClass);
                         startActivity(intent);
-                        currentDialog.cancel();
-                        currentDialog = null;
+                        dir.cancel();
+                        if (currentDialog == dir) {
+                            currentDialog = null;
+                        }
                         execFinish();
                     }
                 });
@@ -578,8 +584,10 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                     @Override
                     public void onClick(DialogInterface dir, int which) {
                         // ダイアログを閉じる
-                        currentDialog.cancel();
-                        currentDialog = null;
+                        dir.cancel();
+                        if (currentDialog == dir) {
+                            currentDialog = null;
+                        }
                     }
                 });
     }
@@ -709,6 +717,10 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
 
         // Coordinates are cleared on every destroy, but listener removal happens only when useGPS
         // is set. useGPS is true by default.
+        if(timeoutGPSHandler != null){
+            timeoutGPSHandler.removeCallbacks(timeoutRunnableGPS);
+            timeoutGPSHandler = null;
+        }
         initGPSData();
         if(useGPS) {
             try {
@@ -1345,17 +1357,20 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
 
         if(permsRequestCode == PERMISSION_REQUEST_CONTACTS) {
             // permissionsとgrantresultsでインデックスは同じ
-            int cnt = Math.max(mPermissions.length, grantResults.length);
+            if (mPermissions == null) {
+                mPermissions = permissions;
+            }
+            int cnt = Math.min(mPermissions.length, grantResults.length);
 
             for (int i = 0; i < cnt; i++) {
                 boolean isGranted = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
 
                 // 要求した権限に対する結果を設定
-                if (mPermissions[i] == Manifest.permission.READ_PHONE_STATE) PermissionUtil.mPermissionREAD_PHONE_STATE = isGranted;
-                else if (mPermissions[i] == Manifest.permission.ACCESS_FINE_LOCATION) PermissionUtil.mPermissionLOCATION = isGranted;
-                else if (mPermissions[i] == Manifest.permission.CAMERA) PermissionUtil.mPermissionCAMERA = isGranted;
-                else if (mPermissions[i] == Manifest.permission.READ_EXTERNAL_STORAGE) PermissionUtil.mPermissionREAD_EXTERNAL_STORAGE = isGranted;
-                else if (mPermissions[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE) PermissionUtil.mPermissionWRITE_EXTERNAL_STORAGE = isGranted;
+                if (Manifest.permission.READ_PHONE_STATE.equals(mPermissions[i])) PermissionUtil.mPermissionREAD_PHONE_STATE = isGranted;
+                else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(mPermissions[i])) PermissionUtil.mPermissionLOCATION = isGranted;
+                else if (Manifest.permission.CAMERA.equals(mPermissions[i])) PermissionUtil.mPermissionCAMERA = isGranted;
+                else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(mPermissions[i])) PermissionUtil.mPermissionREAD_EXTERNAL_STORAGE = isGranted;
+                else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(mPermissions[i])) PermissionUtil.mPermissionWRITE_EXTERNAL_STORAGE = isGranted;
             }
         }else{
             // 想定外のリクエストの場合は全権限なしとする
