@@ -69,7 +69,7 @@ public abstract class AbstractDao<T> {
      *
      */
     protected List<T> list(String sql, String[] params) {
-        // Null is returned only if rawQuery throws before the list is created; a query with no
+        // Null is returned if the query or the mapping of any row throws; a query with no
         // rows gives an empty list.
         List<T> tList = null;
         T t = null;
@@ -87,8 +87,9 @@ public abstract class AbstractDao<T> {
                 }
             }
         } catch (Exception ex){
-            // A failure partway through the loop returns the rows mapped so far.
+            // A failure partway through the loop discards the rows mapped so far.
             Log.e(TAG, " error.\n" + ex.getMessage());
+            tList = null;
         } finally {
             if(null != cursor){
                 try{
