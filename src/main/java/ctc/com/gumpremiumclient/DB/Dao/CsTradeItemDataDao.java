@@ -64,11 +64,11 @@ public class CsTradeItemDataDao extends AbstractDao<CsTradeItemData> {
         // Sums smallholderGumAmount per smallholder (id plus name) over the trades entered by the
         // given user in the given group. For example, items of 10 and 5 for the same smallholder
         // give gumSaveAmount 15. SQLite converts the text amounts to numbers for SUM. Bare columns
-        // such as tradeDataId, the tapping dates and P.tradeDate come from one of the grouped
+        // such as tradeDataId and the tapping dates come from one of the grouped
         // rows, as SQLite allows.
         String sql = "SELECT T.tradeDataId, T.smallholderUserId, T.smallholderUserName, SUM(T.smallholderGumAmount) AS gumSaveAmount, " +
                 "T.smallholderTappingStartDate, T.smallholderTappingEndDate, " +
-                "P.tradeDate AS lastTradeDate, P.approvalDate AS lastApprovalDate " +
+                "T2.lastTradeDate AS lastTradeDate, T2.lastApprovalDate AS lastApprovalDate " +
                 "FROM CsTradeItemData AS T " +
                 "INNER JOIN CsTradeData AS P  ON (P._id = T.tradeDataId) " +
                 "INNER JOIN  (SELECT  tid.smallholderUserId, tid.smallholderUserName, MAX(td.tradeDate) AS lastTradeDate, max(td.approvalDate) AS lastApprovalDate  " +
@@ -210,7 +210,7 @@ public class CsTradeItemDataDao extends AbstractDao<CsTradeItemData> {
      * @return 最大ＩＤ
      */
     public int getMaxCsTradeItemDataId(long CsTradeDataId) {
-        String sql = "SELECT MAX(id) AS CsTradeItemDataIdMax" +
+        String sql = "SELECT MAX(_id) AS CsTradeItemDataIdMax" +
                 " FROM CsTradeItemData WHERE tradeDataId = ? ";
 
         ContentValues vn = getValues(sql, new String[]{
