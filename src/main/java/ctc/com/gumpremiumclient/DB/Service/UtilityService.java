@@ -274,8 +274,8 @@ public class UtilityService extends AbstractService {
         List<SystemConfigurations> testData = new ArrayList<>();
         SystemConfigurations tmp;
         tmp = new SystemConfigurations();
-        // Stored under DEVICE_WEB, while getLimitGroupSub queries DEVICE_ANDROID.
-        tmp.deviceCategory = DEVICE_WEB;
+        // Stored under DEVICE_ANDROID, the code getLimitGroupSub queries.
+        tmp.deviceCategory = DEVICE_ANDROID;
         tmp.category = CATEGORY_GROUP_LIMIT;
         tmp.keyName = KEY_GROUP_LIMIT;
         tmp.value1 = "20";
