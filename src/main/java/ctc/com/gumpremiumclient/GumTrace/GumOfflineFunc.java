@@ -60,7 +60,7 @@ public class GumOfflineFunc {
         }finally {
             // 未送信データが残っていれば新しいワークリクエストを発行する
             WorkManager.getInstance(ctx).cancelAllWorkByTag(Constant.ControlCommand.ALARM_EXEC.toString());
-            List<OfflineData> offlineDataList = tradeService.findOfflineData();
+            List<OfflineData> offlineDataList = tradeService != null ? tradeService.findOfflineData() : null;
             if (offlineDataList != null && !offlineDataList.isEmpty()){
                 Log.i(TAG, "Unsent Approval data exist.");
                 OneTimeWorkRequest offlineWorkRequest =
@@ -103,8 +103,8 @@ public class GumOfflineFunc {
 
             err = sendData(offlineData);
 
-            // Progress depends on sendData deleting or renumbering the head row. Otherwise the
-            // same row is sent again.
+            // Progress depends on sendData deleting or renumbering the head row. When it cannot,
+            // it returns true and the loop stops.
             if (!err) {
                 offlineDataList = tradeService.findOfflineData();
             }
@@ -112,8 +112,8 @@ public class GumOfflineFunc {
     }
 
     /**
-     * Returns true to stop the queue: on a non-200 status, DeniedBySystem or an answer it does not
-     * handle. It returns false once the head row is deleted or renumbered.
+     * Returns true to stop the queue: on a non-200 status, DeniedBySystem, an answer it does not
+     * handle, or a failed local delete or renumber. It returns false once the head row is deleted or renumbered.
      */
     private boolean sendData(OfflineData data) {
         // 送信データの作成、サーバーへの送信 レスポンスが返る
@@ -131,12 +131,13 @@ public class GumOfflineFunc {
 
         // 正常か否かの判定
         if (Errors.GumApproval.NoError.getErrorCode().equals(strResponceCode)) {
-            // A failed delete is only logged. err stays false.
+            // A failed delete is logged and stops the queue.
             if (tradeService.deleteOfflineData(data) > 0){
                 Log.i(TAG, "Approval deleted. _id="+String.valueOf(data.id));
             }
             else {
                 Log.e(TAG, "Approval delete error. _id=" + String.valueOf(data.id));
+                err = true;
             }
         }
         else if(Errors.GumApproval.DeniedBySystem.getErrorCode().equals(strResponceCode)){
@@ -152,6 +153,7 @@ public class GumOfflineFunc {
                 }
                 else{
                     Log.e(TAG, "Approval renumber error. GumCode="+data.gumCode);
+                    err = true;
                 }
             } else {
                 if (tradeService.deleteOfflineData4GumCode(data) > 0){
@@ -159,6 +161,7 @@ public class GumOfflineFunc {
                 }
                 else{
                     Log.e(TAG, "Approval renumber delete error. GumCode="+data.gumCode);
+                    err = true;
                 }
             }
         }
