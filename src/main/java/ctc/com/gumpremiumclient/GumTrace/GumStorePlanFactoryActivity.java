@@ -384,12 +384,10 @@ public class GumStorePlanFactoryActivity extends BaseActivity
             return retError;
         }
         if (-1 != retError.getErrorStringId()) {
-            showErrorDialogWithRetuenMenu(context, retError.getErrorStringId());
             return retError;
         }
 
         if (HttpTradeDataListHelper.tradeDataList.size() < 1) {
-            showErrorDialogWithRetuenMenu(context, R.string.error_get_truck_data_list_nodata);
             return retError;
         }
 
