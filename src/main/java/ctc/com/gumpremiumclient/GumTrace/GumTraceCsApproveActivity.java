@@ -360,6 +360,7 @@ public class GumTraceCsApproveActivity extends BaseActivity
                                 intent.putExtras(bundle);
 
                                 startActivity(intent);
+                                execFinish();
                             }
                         }
                         , new DialogInterface.OnClickListener() {
