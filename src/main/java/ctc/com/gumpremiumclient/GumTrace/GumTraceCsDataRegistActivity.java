@@ -287,11 +287,11 @@ public class GumTraceCsDataRegistActivity extends BaseActivity implements View.O
                 // Stays 0 when the smallholder has no matching trade row.
                 int identification = 0;
                 for(ContentValues csTradeAmount : csTradeAmountGroupList){
-                    // Matching is by substring, not equality. Every matching trade row adds its
+                    // Matching is by equality of the whole id. Every matching trade row adds its
                     // gumSaveAmount to totalgum, but the list row keeps the id and amount of the
                     // last match only. Example: matches of 30 then 20 show 20 on the row and add
                     // 50 to the total.
-                    if(csTradeAmount.get("smallholderUserId").toString().contains(user.smallholderUserId)){
+                    if(csTradeAmount.get("smallholderUserId").toString().equals(user.smallholderUserId)){
                         identification = Integer.parseInt(csTradeAmount.get("tradeDataId").toString());
                         gumSaveAmount = csTradeAmount.get("gumSaveAmount").toString();
                         totalgum += Integer.parseInt(csTradeAmount.get("gumSaveAmount").toString());
@@ -719,8 +719,8 @@ public class GumTraceCsDataRegistActivity extends BaseActivity implements View.O
                         int2 = (data2.gumAmount != null && !data2.gumAmount.isEmpty() ? Integer.valueOf(data2.gumAmount) : -1);
                         return int1.compareTo(int2);
                     case SAVE_AMOUNT:
-                        int1 = (data1.gumSaveAmount != null && !data1.gumSaveAmount.isEmpty() ? Integer.valueOf(data1.gumSaveAmount) : -1);
-                        int2 = (data2.gumSaveAmount != null && !data2.gumSaveAmount.isEmpty() ? Integer.valueOf(data2.gumSaveAmount) : -1);
+                        int1 = (data1.gumSaveAmount != null && !data1.gumSaveAmount.isEmpty() ? Integer.valueOf(data1.gumSaveAmount.replace(",", "")) : -1);
+                        int2 = (data2.gumSaveAmount != null && !data2.gumSaveAmount.isEmpty() ? Integer.valueOf(data2.gumSaveAmount.replace(",", "")) : -1);
                         return int1.compareTo(int2);
                     case TAPPING_START_DATE:
                         return data1.tappingStartDate.compareTo(data2.tappingStartDate);
