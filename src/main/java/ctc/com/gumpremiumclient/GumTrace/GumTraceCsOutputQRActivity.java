@@ -256,6 +256,8 @@ public class GumTraceCsOutputQRActivity extends BaseActivity implements View.OnC
 
         //生成したQR画像を一時的に入れておく
         List<Bitmap> QR = new ArrayList<>();
+        // 先行QRの範囲(開始位置, 終了位置)
+        List<int[]> ranges = new ArrayList<>();
 
         //生成用文字列を作成
         int startPosCount = 0;
@@ -287,6 +289,7 @@ public class GumTraceCsOutputQRActivity extends BaseActivity implements View.OnC
                     // A failed generation leaves bitmap null. It is still added, so the page
                     // labels keep their count and that ImageView shows no image.
                     QR.add(bitmap);
+                    ranges.add(new int[]{startPosCount, endPosCount - 1});
                     startPosCount = endPosCount;
                     break;
                 }
@@ -303,6 +306,15 @@ public class GumTraceCsOutputQRActivity extends BaseActivity implements View.OnC
                     }
                     QR.add(bitmap);
                 }
+            }
+        }
+
+        // 先行のQRを最終的なQRコード数で再生成
+        for (int i = 0; i < ranges.size(); i++) {
+            try {
+                QR.set(i, QRCodeUtil.generateQR(createQrCodeString(entryDate, qrCount, i + 1, ranges.get(i)[1], ranges.get(i)[0]), QRCODE_IMAGE_SIZE));
+            } catch (Exception e) {
+                QR.set(i, null);
             }
         }
 
