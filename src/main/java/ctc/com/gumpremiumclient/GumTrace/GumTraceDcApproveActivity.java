@@ -182,7 +182,9 @@ public class GumTraceDcApproveActivity extends BaseActivity implements
 
     private void initService() {
         try {
-            GumOpenHelper gumDBhelper = new GumOpenHelper(this);
+            if (gumDBhelper == null) {
+                gumDBhelper = new GumOpenHelper(this);
+            }
             utilityService = gumDBhelper.getUtilityService();
             tradeService = gumDBhelper.getTradeService();
         } catch (Exception e) {
