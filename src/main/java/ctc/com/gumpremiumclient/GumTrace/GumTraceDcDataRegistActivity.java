@@ -322,6 +322,7 @@ public class GumTraceDcDataRegistActivity extends BaseActivity implements View.O
             // separators, and gumTotalValue is later parsed with Integer.parseInt.
             gumTotalValue = String.valueOf(amount);
         } else{
+            dataList.clear();
             gumTotal.setText("0");
             gumTotalValue = "0";
         }
@@ -396,6 +397,7 @@ public class GumTraceDcDataRegistActivity extends BaseActivity implements View.O
         int viewId = v.getId();
         switch (viewId) {
             case R.id.btn_qr_create:
+                weightflg = false;
                 // Checked before parsing so an empty field shows a message instead of throwing.
                 // Text that is not an int still throws in the next check.
                 if (gumWeight.getText().toString().length() == 0) {
