@@ -60,7 +60,7 @@ public class GumTraceInputQRActivity extends CaptureActivity {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
 
-            Log.d("readQR",result.getContents());
+            Log.d("readQR",String.valueOf(result.getContents()));
 
             // QRコード読み取り後に、読み込んだ文字列を readQRCode に退避する
             readQRCode = result.getContents();
