@@ -350,6 +350,8 @@ public class GumTraceReaderQrCodeActivity extends BaseActivity implements View.O
 
                 //同じQRコードからスキャンが重複しない制御
                 lastValidQRCode = "";
+                tradeSmallholderList.clear();
+                qrCodeReadCountSet.clear();
             }
         }
         return isBarcodeResume;
@@ -404,14 +406,14 @@ public class GumTraceReaderQrCodeActivity extends BaseActivity implements View.O
             boolean mismatchValue = false;
             String tappingStartDateStr;
             String tappingEndDateStr;
-            // Stops at the first mismatch. Only rows whose id appears inside qrVals[5] are
+            // Stops at the first mismatch. Only rows whose id equals qrVals[5] are
             // compared, so a code for an unselected member passes this check and marks nothing
             // below.
             for(int i=0;i<idList.size() && mismatchValue == false;i++)  {
                 tappingStartDateStr= TappingDateHelper.getDateStringForInternal(tappingDateList.get(i).first);
                 tappingEndDateStr= TappingDateHelper.getDateStringForInternal(tappingDateList.get(i).second);
                 //QRコードの値と、選択した組合員の値（取引数量、タッピング開始日・終了日）が一致することを確認
-                if (qrVals[5].contains(idList.get(i)) && (!qrVals[7].equals(gumAmountList.get(i)) || !qrVals[8].equals(tappingStartDateStr) || !qrVals[9].equals(tappingEndDateStr))) {
+                if (qrVals[5].equals(idList.get(i)) && (!qrVals[7].equals(gumAmountList.get(i)) || !qrVals[8].equals(tappingStartDateStr) || !qrVals[9].equals(tappingEndDateStr))) {
                     // エラー
                     mismatchValue = true;
                 }
@@ -441,7 +443,7 @@ public class GumTraceReaderQrCodeActivity extends BaseActivity implements View.O
         }else {
             for (int i = 0; i < idList.size(); i++) {
                 // 一致した組合員を読取済みにする
-                if (idList.get(i).contains(qrVals[5]) && gumAmountList.get(i).contains(qrVals[7])) {
+                if (idList.get(i).equals(qrVals[5]) && gumAmountList.get(i).equals(qrVals[7])) {
                     dataList.get(i).setStatus("○");
                     scanCount++;
                     GumTraceReaderQrCodeActivity.ReadTradeCollector readTradeCollector = new GumTraceReaderQrCodeActivity.ReadTradeCollector();
@@ -512,8 +514,9 @@ public class GumTraceReaderQrCodeActivity extends BaseActivity implements View.O
                 return isBarcodeResume;
             }
 
-            // Records are appended to tradeCollectorList, which keeps entries from earlier scans
-            // on this screen. The search below keeps the last match.
+            // tradeCollectorList is cleared first, so it holds only this code's records. The
+            // search below keeps the last match.
+            tradeCollectorList.clear();
             for (int i = 7; i < qrVals.length; i++) {
                 String[] splitVal = qrVals[i].split(",");
                 GumTraceReaderQrCodeActivity.TradeCollector tradeCollector = new GumTraceReaderQrCodeActivity.TradeCollector();
@@ -528,10 +531,10 @@ public class GumTraceReaderQrCodeActivity extends BaseActivity implements View.O
 
             boolean isMatch = false;
             int indexSmallholder = 0;
-            // This is a substring match against the logged-in user ID. If several rows match, the
+            // The whole ID must equal the logged-in user ID. If several rows match, the
             // last one wins.
             for (int i = 0; i < tradeCollectorList.size(); i++) {
-                if (tradeCollectorList.get(i).smallholderUserId.contains(sharedData.getUserId_2())) {
+                if (tradeCollectorList.get(i).smallholderUserId.equals(sharedData.getUserId_2())) {
                     indexSmallholder = i;
                     isMatch = true;
                 }
