@@ -786,7 +786,7 @@ public class IncentiveTradeHistoryListActivity extends BaseActivity
                             int index = spFactoryTmp.getSelectedItemPosition();
                             // Position 0 is the no-select entry and becomes null. Position n maps
                             // to factoryList.get(n - 1).
-                            tmp = index==0?null:HttpFactoryMasterHelper.factoryList.get(index-1);
+                            tmp = index<=0?null:HttpFactoryMasterHelper.factoryList.get(index-1);
                             findData.planFactory = (tmp==null||tmp.trim().length()==0?null:tmp.trim());
 
                             //受入販売会社（溶解）
