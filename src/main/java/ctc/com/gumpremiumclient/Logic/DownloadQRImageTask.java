@@ -27,6 +27,7 @@ public class DownloadQRImageTask extends AsyncTask<String, Void, Bitmap> {
      * a successful run it may still hold an earlier run's code.
      */
     public static int error_code;
+    private int errorCode;  // this task's own failure code, copied to error_code on delivery
 
     public interface Listener {
         void onSuccess(Bitmap bitmap);
@@ -45,6 +46,9 @@ public class DownloadQRImageTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
+        if (bitmap == null) {
+            error_code = errorCode;
+        }
         if (listener != null) {
             // Also called with null on every failure. Read error_code to tell which failure
             // happened.
@@ -82,11 +86,11 @@ public class DownloadQRImageTask extends AsyncTask<String, Void, Bitmap> {
                     case HttpURLConnection.HTTP_OK:
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
-                        error_code = 920;
+                        errorCode = 920;
                         Log.d(TAG, "QRコードへのアクセス承認されていません");
                         return null;
                     default:
-                        error_code = 960;
+                        errorCode = 960;
                         Log.d(TAG, "QRコード読み込み中にエラーが発生しました");
                         return null;
                 }
@@ -97,15 +101,15 @@ public class DownloadQRImageTask extends AsyncTask<String, Void, Bitmap> {
                     // decodeStream gives null for data it cannot decode. That null is returned
                     // with code 940.
                     if (bitmap == null) {
-                        error_code = 940;
+                        errorCode = 940;
                         Log.d(TAG, "画像以外のファイルが指定されています");
                     }
                 } catch (IOException e) {
-                    error_code = 910;
+                    errorCode = 910;
                     Log.d(TAG, "QRコード読み込み中にエラーが発生しました（IOException）");
                     return null;
                 } catch (Exception e) {
-                    error_code = 950;
+                    errorCode = 950;
                     Log.d(TAG, "QRコード読み込み中にエラーが発生しました（Exception）");
                     return null;
                 } finally {
@@ -117,7 +121,7 @@ public class DownloadQRImageTask extends AsyncTask<String, Void, Bitmap> {
             } catch (Exception e) {
                 // Covers a malformed URL, connect or response-code failures, and a failing close
                 // in the inner finally.
-                error_code = 930;
+                errorCode = 930;
                 Log.d(TAG, "QRコードにアクセスできません");
                 return null;
             }
