@@ -301,7 +301,7 @@ public class HttpGumAsyncTask extends AsyncTaskLoader<HttpGumResponse> {
                 bis2 = new BufferedInputStream(fis);
 
                 int i = 0;
-                while ((i = bis2.read()) > 0) {
+                while ((i = bis2.read()) != -1) {
                     dos.write(i);
                 }
 
@@ -330,6 +330,8 @@ public class HttpGumAsyncTask extends AsyncTaskLoader<HttpGumResponse> {
         } catch (SocketTimeoutException e) {
             Log.d(TAG, CommonUtil.getStackTrace(e));
             throw new HttpPointException(Errors.HttpError.Timeout);        // Connectionタイムアウト
+        } catch (HttpPointException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             throw new HttpPointException(Errors.HttpError.OtherError);    //他エラー
@@ -408,6 +410,7 @@ public class HttpGumAsyncTask extends AsyncTaskLoader<HttpGumResponse> {
             } catch (Exception ignore) {
                 // エラーは無視
             }
+            throw new RuntimeException(e);
         }
     }
 
@@ -497,7 +500,7 @@ public class HttpGumAsyncTask extends AsyncTaskLoader<HttpGumResponse> {
             putStatusCode = statusCode;
             Log.d(TAG, "getResponse. HTTP status = " + Integer.toString(statusCode));
 
-            if (HttpURLConnection.HTTP_OK != statusCode) {
+            if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 iStream = new BufferedInputStream(this.httpCon.getErrorStream());
             } else {
                 iStream = new BufferedInputStream(this.httpCon.getInputStream());
