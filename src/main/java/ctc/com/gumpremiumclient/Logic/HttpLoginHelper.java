@@ -52,6 +52,8 @@ public  class HttpLoginHelper extends HttpBaseHelper {
         controlCode = null;
         version = null;
         permissionVersion = null;
+        assesmentAnswerStatus = null;
+        authorizedToken = null;
     }
 
     /**
