@@ -52,7 +52,7 @@ public class HttpQuestionnaireAnswerEntryHelper extends HttpBaseHelper {
             String answerFormatStr = answerEntry.answerFormat != null ? JSONObject.quote(String.valueOf(answerEntry.answerFormat)) : "null";
             String answerResultStr = answerEntry.answerResult;
             // quoted and escaped JSON string value of the answer text
-            String answerResultJson = JSONObject.quote(String.valueOf(answerResultStr));
+            String answerResultJson = JSONObject.quote(answerResultStr != null ? answerResultStr : "");
 
             // skip entries with neither an answer text nor a selected answer
             if ((answerResultStr == null || answerResultStr.isEmpty()) && !(answerEntry.answerNo.size() > 0 && answerEntry.answerNo.get(0).intValue() != 0)) {
@@ -172,7 +172,7 @@ public class HttpQuestionnaireAnswerEntryHelper extends HttpBaseHelper {
             return error;
         } catch (Exception ex) {
             Log.d(TAG, ex.getMessage());
-            error.setError(Errors.FarmListError.OtherError.toString());
+            error.setError(Errors.QuestionnaireAnswerEntryError.OtherError.toString());
             error.setErrorStringId(Errors.QuestionnaireAnswerEntryErrorStringIdMap.get(Errors.QuestionnaireAnswerEntryError.OtherError.getErrorCode()));
         }
 
