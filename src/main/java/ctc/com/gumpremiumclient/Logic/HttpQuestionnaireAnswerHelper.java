@@ -177,7 +177,7 @@ public class HttpQuestionnaireAnswerHelper extends HttpBaseHelper {
             // Any other exception, such as a non-numeric answer number, reports the OtherError
             // string id.
             Log.d(TAG, e.getMessage());
-            httpGumError.setError(Errors.FarmListError.OtherError.toString());
+            httpGumError.setError(Errors.QuestionnaireAnswerError.OtherError.toString());
             httpGumError.setErrorStringId(Errors.QuestionnaireAnswerErrorStringIdMap.get(Errors.QuestionnaireAnswerError.OtherError.getErrorCode()));
             return httpGumError;
         }
