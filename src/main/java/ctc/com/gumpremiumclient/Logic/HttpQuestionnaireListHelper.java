@@ -218,7 +218,7 @@ public class HttpQuestionnaireListHelper extends HttpBaseHelper {
             return httpGumError;
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
-            httpGumError.setError(Errors.FarmListError.OtherError.toString());
+            httpGumError.setError(Errors.QuestionnaireListError.OtherError.toString());
             httpGumError.setErrorStringId(Errors.QuestionnaireListErrorStringIdMap.get(Errors.QuestionnaireListError.OtherError.getErrorCode()));
             return httpGumError;
         }
