@@ -48,6 +48,10 @@ public class HttpSmallholderListHelper extends HttpBaseHelper {
             request.put(HttpSmallholderListRequest.ParamKey.LoginId.getKey(), loginId);
         }
 
+        if (HttpSmallholderListRequest.ParamKey.Group.getKey() != "") {
+            request.put(HttpSmallholderListRequest.ParamKey.Group.getKey(), group);
+        }
+
         if (HttpSmallholderListRequest.ParamKey.SortOrderName.getKey() != "") {
             request.put(HttpSmallholderListRequest.ParamKey.SortOrderName.getKey(), sortOrderName);
         }
