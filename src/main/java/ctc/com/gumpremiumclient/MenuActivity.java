@@ -521,8 +521,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             if (controlCodes[Constant.ControlCodes.GUM_TRACE_DC_DATA_REGIST.getId()]) {
                 menuPage.get(Constant.ControlCodes.GUM_TRACE_DC_DATA_REGIST.getId()).addMenu(R.drawable.icon_gum_trace_menu_data_regist, R.string.word_gum_trace_dc_data_regist, GumTraceDcDataRegistActivity.class);
             }
-            if (controlCodes[Constant.ControlCodes.GUM_TRACE_DC_DATA_REGIST.getId()]) {
-                menuPage.get(Constant.ControlCodes.GUM_TRACE_DC_DATA_REGIST.getId()).addMenu(R.drawable.icon_gum_trace_menu_cs_data_regist, R.string.word_gum_trace_cs_data_regist, GumTraceCsDataRegistActivity.class);
+            if (controlCodes[Constant.ControlCodes.GUM_TRACE_CS_DATA_REGIST.getId()]) {
+                menuPage.get(Constant.ControlCodes.GUM_TRACE_CS_DATA_REGIST.getId()).addMenu(R.drawable.icon_gum_trace_menu_cs_data_regist, R.string.word_gum_trace_cs_data_regist, GumTraceCsDataRegistActivity.class);
             }
             if (controlCodes[Constant.ControlCodes.GUM_TRACE_INPUT_QR.getId()]) {
                 menuPage.get(Constant.ControlCodes.GUM_TRACE_INPUT_QR.getId()).addMenu(R.drawable.icon_gum_trace_menu_input_qr, R.string.word_gum_trace_ds_input_qr, GumTraceReaderQrCodeActivity.class);
