@@ -122,6 +122,9 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
         initService();
 
         initControl();
+        if (utilityService == null) {
+            return;
+        }
         // These settings decide which category and question give the farm count, and the highest
         // count accepted.
         farmCountQuestionCategoryId = utilityService.getFarmCountQuestionCategoryId();
@@ -561,7 +564,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
             }
         } else {
 
-            if (farmCountQuestionCategoryId == questions.questionCategoryId) {
+            if (farmCountQuestionCategoryId == questions.questionCategoryId && sharedData.getFarmHaveCount() > 0) {
                 newPage.serialNo = 1;
             } else {
                 newPage.pageNo++;
@@ -703,7 +706,12 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                         if (question.questionNo == farmCountQuestionNo) {
                             if (question.answerPattern == 1 && question.answerFormat == 2) {
                                 if (question.getAnswerEntry().answerResult != null && !question.getAnswerEntry().answerResult.isEmpty()) {
-                                    int farmHaveCount = Integer.valueOf(question.getAnswerEntry().answerResult);
+                                    int farmHaveCount;
+                                    try {
+                                        farmHaveCount = Integer.valueOf(question.getAnswerEntry().answerResult);
+                                    } catch (NumberFormatException e) {
+                                        farmHaveCount = Integer.MAX_VALUE;
+                                    }
                                     if (farmHaveCount > maxFarm) {
                                         String message = String.format(getString(R.string.word_farm_list_limit_farm), maxFarm);
                                         DialogUtil.alertDialogModalOkButton(
@@ -1023,7 +1031,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                     public CharSequence filter(CharSequence source, int start, int end,
                                                Spanned dest, int dstart, int dend) {
                         //ダブルクォートの入力を禁止
-                        if (source.toString().matches("\"")) {
+                        if (source.toString().contains("\"")) {
                             return "";
                         }
                         return source;
@@ -1220,9 +1228,9 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
             }
         }
         private void requestAddressApi() {
-            // The answer pattern (4 to 8) is used as the loader id, and this QuestionInput
-            // receives the callbacks.
-            loaderManager.initLoader(question.answerPattern, new Bundle(), this);
+            // The answer pattern (4 to 8), offset past the activity's own ids, is used as the
+            // loader id, and this QuestionInput receives the callbacks.
+            loaderManager.initLoader(LOADER_POST_ANSWER_NEXT + question.answerPattern, new Bundle(), this);
         }
         private void clearAddressSelect() {
             // The listener is removed first so that swapping in the blank adapter does not fire
