@@ -386,7 +386,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         }
                     });
 
-        } else {
+        } else if (!"507".equals(intent.getStringExtra("resultCode"))) {
             DialogUtil.alertDialogModalOkButton(this, getString(R.string.dialog_title_info), R.drawable.information,
                     getString(R.string.msg_password_change_finish),
                     new DialogInterface.OnClickListener() {
