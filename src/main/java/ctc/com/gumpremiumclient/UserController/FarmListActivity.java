@@ -118,6 +118,10 @@ public class FarmListActivity extends BaseActivity implements View.OnClickListen
 
         initControl();
 
+        if (utilityService == null || farmService == null) {
+            return;
+        }
+
         setInitData();
 
         // 初期表示はメッセージのみ
