@@ -360,7 +360,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (LoginActivity.this.checkOfflineWorkingRetryCount >= 300) {
                     // 1秒間隔で300回確認しても連携が終わらない場合は通信エラー扱い
                     LoginActivity.this.checkOfflineWorkingRetryCount = 0;
-                    createCommunicationErrorDialog();
+                    if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim())) {
+                        createCommunicationErrorDialog();
+                    } else {
+                        currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
+                                getString(R.string.error_login_other_error));
+                        endProgressDialog();
+                    }
                 } else {
                     LoginActivity.this.checkOfflineWorkingHandler.postDelayed(LoginActivity.this.checkOfflineWorkingRunnable, 1000);
                 }
@@ -982,6 +988,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         GumOpenHelper gumDB = new GumOpenHelper(this);
         gumDB.setUtilityService(systemConfigList);
+        gumDB.close();
         intent = loginFunc(this);
         if (HttpLoginHelper.role.equals("9")) {
             // 登録生産者リスト取得・保存を行い、終わったら移動
@@ -1058,6 +1065,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 userService = gumDB.getUserService();
                 // 登録生産者同期リスト登録・更新
                 userService.registSmallholderSyncList(HttpSmallholderEntryListHelper.searchResults, sharedData.getUserId_2());
+                gumDB.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1201,6 +1209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Preference2Util.putString(context, LOGIN_INFO_DEFAULT_FACTORY, loginInfo.defaultFactory);
         Preference2Util.putString(context, LOGIN_INFO_CREATE_DT, loginInfo.createDate);
         Preference2Util.putString(context, LOGIN_INFO_CONTROL_CODE, loginInfo.controlCode);
+        Preference2Util.putString(context, LOGIN_INFO_AUTHORIZED_TOKEN, loginInfo.authorizedToken);
         Preference2Util.putBoolean(context, LOGIN_INFO_VALID, true);
     }
 
