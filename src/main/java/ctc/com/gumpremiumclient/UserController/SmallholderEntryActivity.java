@@ -86,6 +86,9 @@ public class SmallholderEntryActivity extends BaseActivity implements View.OnCli
         initActivity(getString(R.string.word_smallholder_edit), false, MenuActivity.class);
 
         initService();
+        if (utilityService == null || userService == null) {
+            return;
+        }
 
         // initService must run first because it assigns utilityService.
         maxGroupSub = utilityService.getLimitGroupSub();
