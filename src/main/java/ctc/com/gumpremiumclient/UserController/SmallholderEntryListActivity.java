@@ -369,6 +369,9 @@ public class SmallholderEntryListActivity extends BaseActivity
      */
     private void updateList() {
         Log.d (TAG, "updateList");
+        if (userService == null) {
+            return;
+        }
 
         // group
         setGroupSpinner();
