@@ -867,7 +867,9 @@ public class SmallholderPersonalInfoActivity extends BaseActivity implements Vie
             case R.id.btn_bank_name:
                 // bankDialog is only built after a successful, non-empty bank master response.
                 // Before that it is null.
-                bankDialog.show();
+                if (bankDialog != null) {
+                    bankDialog.show();
+                }
                 break;
 
             // 次へボタン押下時
