@@ -629,7 +629,9 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
                 break;
 
             case R.id.btn_bank_name:
-                bankDialog.show();
+                if (bankDialog != null) {
+                    bankDialog.show();
+                }
                 break;
 
             // Roles "6" and "11" validate and capture the personal fields here. Role "9" already
