@@ -64,7 +64,7 @@ public class ErrorLogUtil {
             // later columns or starts a new row.
             row += DatetimeUtil.getUTCDatetimeStr() + "," + uniqUserId + "," + funcId.toString() + ",";
             row += androidId + "," + msn + "," + Build.MODEL + "," + Build.VERSION.RELEASE + ",";
-            row += req + "," + res + ",," + errcd + ",\n";
+            row += req + "," + res + ",,," + errcd + "\n";
             // MODE_APPEND adds to the existing file instead of truncating it, so one file collects
             // every row for this device until delete runs.
             try {
