@@ -92,7 +92,7 @@ public class PermissionUtil {
     /**
      * True when any of the five permissions is denied and no rationale should be shown. The
      * platform reports this both before the first request and after the user chose not to be asked
-     * again. Storage permissions are checked here on every SDK level.
+     * again. Storage permissions are checked here only below Android Q, matching getPermissions.
      */
     public static boolean checkPermissionState(Activity activity) {
         return ((activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
@@ -107,11 +107,13 @@ public class PermissionUtil {
                         PackageManager.PERMISSION_GRANTED &&
                         !activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
                 ||
-                (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+                        activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED &&
                         !activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                 ||
-                (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+                        activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED &&
                         !activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)));
     }
