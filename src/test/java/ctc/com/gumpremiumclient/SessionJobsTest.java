@@ -67,6 +67,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ctc.com.gumpremiumclient.DB.GumOpenHelper;
+import ctc.com.gumpremiumclient.DB.SystemConfigurations;
 import ctc.com.gumpremiumclient.DB.UserEntry;
 import ctc.com.gumpremiumclient.GumTrace.GumStorePlanFactoryActivity;
 import ctc.com.gumpremiumclient.UserController.LoginActivity;
@@ -167,7 +168,17 @@ public class SessionJobsTest extends GumTestBase {
 
     @Test
     public void loginScreenShowsPrivacyPolicyOpensManualAndAsksBeforeExit() {
+        // the help desk number kept from the last sign-in, written with its country code
+        SystemConfigurations tel = new SystemConfigurations();
+        tel.deviceCategory = "2";
+        tel.category = "08";
+        tel.keyName = "information_tel";
+        tel.value1 = "+62-21-5000-1234";
+        new GumOpenHelper(app).setUtilityService(Arrays.asList(tel));
         LoginActivity login = launch();
+        TextView number = login.findViewById(R.id.call_center_number);
+        assertEquals("+62-21-5000-1234", number.getText().toString());
+        assertEquals("tel:+622150001234", number.getUrls()[0].getURL());
         click(login, R.id.btn_privacy_policy);
         Dialog policy = ShadowDialog.getLatestDialog();
         TextView title = policy.findViewById(R.id.privacy_policy_title_textview);

@@ -269,6 +269,26 @@ public class GumTradeTest extends GumTestBase {
         click(regist, R.id.btn_qr_create);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(regist).getNextStartedActivity().getBooleanExtra("weightflg", false));
+        // weighed again within the range, the load is no longer flagged
+        type(regist, R.id.ed_gum_measure_weight, "120");
+        click(regist, R.id.btn_qr_create);
+        assertFalse(shadowOf(regist).getNextStartedActivity().getBooleanExtra("weightflg", true));
+    }
+
+    @Test
+    public void collectionEntryShowsEachSmallholdersOwnSavedAmountAndSortsByIt() {
+        MenuActivity menu = signIn("collector001", "Coll1234", MenuActivity.class);
+        // smallholder01's id lies inside smallholder010's
+        storeCollection(java.util.Arrays.asList(new String[]{"smallholder01", "Siti Rahayu", "1200"},
+                new String[]{"smallholder010", "Dewi Lestari", "30"}));
+        GumTraceCsDataRegistActivity regist = tapMenu(menu, R.string.word_gum_trace_cs_data_regist,
+                GumTraceCsDataRegistActivity.class);
+        assertEquals("1,200Kg", savedAmount(regist, 1));
+        assertEquals("1,200Kg", text(regist, R.id.tv_totalgum));
+        // by saved amount, ascending then descending
+        click(regist, R.id.title_col3);
+        click(regist, R.id.title_col3);
+        waitFor("Siti first", () -> "1,200Kg".equals(savedAmount(regist, 0)));
     }
 
     @Test
@@ -285,6 +305,10 @@ public class GumTradeTest extends GumTestBase {
         scan(reader, CipherUtil.encode2str(handOver.replace(shown, "\n" + secondsAgo(170) + "\n")));
         Intent scanned = shadowOf(reader).getNextStartedActivity();
         assertEquals(GumTraceDcApproveActivity.class.getName(), scanned.getComponent().getClassName());
+        // back on the reader, another load's code carries only its own smallholders
+        String other = handOver.replace(shown, "\n" + secondsAgo(10) + "\n").replace(",smallholder02,", ",smallholder03,");
+        scan(reader, CipherUtil.encode2str(other));
+        assertEquals("smallholder01,smallholder03", shadowOf(reader).getNextStartedActivity().getStringExtra("smallholderUserId"));
 
         // continuing a gum code the server has never seen: FirstDataNotFound, and the screen stays
         GumTraceCommon.writeGumCodeInfo(app, new GumCodeInfo("dealerA0001_19990101000000", 1));
@@ -382,6 +406,11 @@ public class GumTradeTest extends GumTestBase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         scan(reader, CipherUtil.encode2str(forSmallholder02.replace(plain.split("\n")[3], secondsAgo(119 * 60))));
         String confirmation = CipherUtil.decode4str(qrTexts(next(reader, GumTraceCsOutputConfirmQRActivity.class)).get(0));
+        // back on the reader, a code without him is refused again
+        scan(reader, collection);
+        assertEquals(reader.getString(R.string.error_msg_gum_trace_reader_qr_code_illegal_confirm_qr), awaitDialogMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(reader).peekNextStartedActivity());
 
         // the collector's reader: a confirmation lasts 120 minutes, and must be addressed to him
         otherPhone("collector001", "Coll1234", MenuActivity.class);

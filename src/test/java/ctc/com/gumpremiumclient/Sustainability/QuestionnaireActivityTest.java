@@ -56,6 +56,12 @@ public class QuestionnaireActivityTest extends GumTestBase {
         click(q, R.id.btn_next);
         assertEquals(String.format(q.getString(R.string.word_farm_list_limit_farm), 3), awaitDialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // no farm: no farm page
+        typeAnswer(q, 0, "0");
+        click(q, R.id.btn_next);
+        awaitPage(q, "Address", 5);
+        click(q, R.id.btn_previous);
+        awaitPage(q, "Farms", 1);
         typeAnswer(q, 0, "1");
         click(q, R.id.btn_next);
         awaitPage(q, "Farms (1)", 2);

@@ -59,7 +59,7 @@ public class ChangePasswordActivityTest extends AccountTest {
         assertTrue(shown(regist, R.id.btn_regist));
         // one finish message, one registration screen
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            assertFalse(shown.isShowing() && shown.getOwnerActivity() == change);
+            assertFalse(shown.isShowing());
         }
         assertNull(shadowOf(change).getNextStartedActivity());
 
