@@ -18,7 +18,7 @@ import ctc.com.gumpremiumclient.Logic.HttpTradeDataListHelper;
 import ctc.com.gumpremiumclient.MenuActivity;
 import ctc.com.gumpremiumclient.R;
 
-/** Store-plan factory of a truck (J10): the trucks on the way, each one's factory, and the menu's highlight. */
+/** Store-plan factory of a truck: the trucks on the way, each one's factory, and the menu's highlight. */
 public class GumStorePlanFactoryActivityTest extends GumTestBase {
 
     /** The seed's load on this truck has no factory yet; this test is the one that gives it one. */

@@ -24,7 +24,7 @@ import ctc.com.gumpremiumclient.GumTestBase;
 import ctc.com.gumpremiumclient.MenuActivity;
 import ctc.com.gumpremiumclient.R;
 
-/** Collection history (J9): the collector's and the smallholder's views of each smallholder's part of the trades. */
+/** Collection history: the collector's and the smallholder's views of each smallholder's part of the trades. */
 public class GumTraceCsDataListActivityTest extends GumTestBase {
 
     @Test

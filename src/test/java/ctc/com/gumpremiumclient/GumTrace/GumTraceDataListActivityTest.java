@@ -29,7 +29,7 @@ import ctc.com.gumpremiumclient.GumTestBase;
 import ctc.com.gumpremiumclient.MenuActivity;
 import ctc.com.gumpremiumclient.R;
 
-/** Gum trade history (J8): the dealer's and the collector's views, the find dialog and the detail dialogs. */
+/** Gum trade history: the dealer's and the collector's views, the find dialog and the detail dialogs. */
 public class GumTraceDataListActivityTest extends GumTestBase {
 
     @Test

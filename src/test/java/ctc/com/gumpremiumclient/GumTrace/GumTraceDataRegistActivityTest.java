@@ -45,7 +45,7 @@ import ctc.com.gumpremiumclient.UserController.LoginActivity;
 import ctc.com.gumpremiumclient.Util.CipherUtil;
 
 /**
- * The older registrant chain (J11-J13), which no menu entry starts: the registrant's load and output QR, the
+ * The older registrant chain, which no menu entry starts: the registrant's load and output QR, the
  * receiver's scan and confirm QR, and the registrant's scan of it and confirmation. The two people take turns on
  * this phone, each signed in in turn.
  */
