@@ -71,7 +71,7 @@ public class HttpQuestionnaireAnswerEntryHelper extends HttpBaseHelper {
             // Patterns 2 and 3 send one object per answerNo, and each copy carries the same
             // questionNo, answerFormat and answerResult. For example, answerNo [1, 3] gives two
             // objects with answerNo "1" and "3".
-            if (answerPattern == 2 || answerPattern == 3) {
+            if (answerPattern == Questions.Question.PATTERN_SELECT || answerPattern == Questions.Question.PATTERN_MULTI_SELECT) {
                 if (answerEntry.answerNo.size() > 0) {
                     boolean first2 = true;
                     for (Integer answerNoValue : answerEntry.answerNo) {

@@ -445,7 +445,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
             if (currentPageInfo.serialNo == null) {
                 for (Questions.Question question : questions) {
                     if (question.questionNo == farmCountQuestionNo) {
-                        if (question.answerPattern == 1 && question.answerFormat == 2) {
+                        if (question.answerPattern == Questions.Question.PATTERN_INPUT && question.answerFormat == Questions.Question.FORMAT_NUMERIC) {
                             if (question.getAnswerEntry().answerResult != null && !question.getAnswerEntry().answerResult.isEmpty()) {
                                 int farmHaveCount = Integer.valueOf(question.getAnswerEntry().answerResult);
                                 sharedData.setFarmHaveCount(farmHaveCount);
@@ -704,7 +704,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                 if (currentPageInfo.serialNo == null) {
                     for (Questions.Question question : questions) {
                         if (question.questionNo == farmCountQuestionNo) {
-                            if (question.answerPattern == 1 && question.answerFormat == 2) {
+                            if (question.answerPattern == Questions.Question.PATTERN_INPUT && question.answerFormat == Questions.Question.FORMAT_NUMERIC) {
                                 if (question.getAnswerEntry().answerResult != null && !question.getAnswerEntry().answerResult.isEmpty()) {
                                     int farmHaveCount;
                                     try {
@@ -913,15 +913,15 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
             AnswerEntries.AnswerEntry answer = question.getAnswerEntry();
             String answerString = "";
             switch (question.answerPattern) {
-                case 1:
+                case Questions.Question.PATTERN_INPUT:
                     answerString = answer.answerResult;
                     break;
-                case 2:
+                case Questions.Question.PATTERN_SELECT:
                     if (answer.answerNo.size() > 0) {
                         answerString = answer.answerNo.get(0).toString();
                     }
                     break;
-                case 3:
+                case Questions.Question.PATTERN_MULTI_SELECT:
                     boolean first = true;
                     for (Integer answerNo : answer.answerNo) {
                         if (!first) {
@@ -931,11 +931,11 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                         first = false;
                     }
                     break;
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Questions.Question.PATTERN_ADDRESS_COUNTRY:
+                case Questions.Question.PATTERN_ADDRESS_PROVINCE:
+                case Questions.Question.PATTERN_ADDRESS_DISTRICT:
+                case Questions.Question.PATTERN_ADDRESS_SUBDISTRICT:
+                case Questions.Question.PATTERN_ADDRESS_VILLAGE:
                     answerString = answer.answerResult;
                     break;
             }
@@ -949,14 +949,14 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
         private void setAnswer(String answerString) {
             AnswerEntries.AnswerEntry answer = question.getAnswerEntry();
             switch (question.answerPattern) {
-                case 1:
+                case Questions.Question.PATTERN_INPUT:
                     answer.answerResult = answerString;
                     break;
-                case 2:
+                case Questions.Question.PATTERN_SELECT:
                     answer.answerNo.clear();
                     answer.answerNo.add(Integer.valueOf(answerString));
                     break;
-                case 3:
+                case Questions.Question.PATTERN_MULTI_SELECT:
                     answer.answerNo.clear();
                     if (!answerString.isEmpty()) {
                         String[] splitStrings = answerString.split(" ");
@@ -965,13 +965,13 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 4:
+                case Questions.Question.PATTERN_ADDRESS_COUNTRY:
                     answer.answerResult = answerString;
                     break;
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Questions.Question.PATTERN_ADDRESS_PROVINCE:
+                case Questions.Question.PATTERN_ADDRESS_DISTRICT:
+                case Questions.Question.PATTERN_ADDRESS_SUBDISTRICT:
+                case Questions.Question.PATTERN_ADDRESS_VILLAGE:
                     answer.answerResult = answerString;
                     break;
             }
@@ -979,20 +979,20 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 
         private void createQuestion() {
             switch (question.answerPattern) {
-                case 1:
+                case Questions.Question.PATTERN_INPUT:
                     createQuestionEdit();
                     break;
-                case 2:
+                case Questions.Question.PATTERN_SELECT:
                     createQuestionRadio();
                     break;
-                case 3:
+                case Questions.Question.PATTERN_MULTI_SELECT:
                     createQuestionMultiSelect();
                     break;
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Questions.Question.PATTERN_ADDRESS_COUNTRY:
+                case Questions.Question.PATTERN_ADDRESS_PROVINCE:
+                case Questions.Question.PATTERN_ADDRESS_DISTRICT:
+                case Questions.Question.PATTERN_ADDRESS_SUBDISTRICT:
+                case Questions.Question.PATTERN_ADDRESS_VILLAGE:
                     createQuestionAddress();
                     break;
             }
@@ -1004,11 +1004,11 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
         }
         private void createQuestionEdit() {
             switch (question.answerFormat) {
-                case 1:
-                case 2:
+                case Questions.Question.FORMAT_TEXT:
+                case Questions.Question.FORMAT_NUMERIC:
                     createQuestionEditText();
                     break;
-                case 3:
+                case Questions.Question.FORMAT_DATE:
                     createQuestionEditDate();
                     break;
             }
@@ -1022,7 +1022,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
             editText.setId(questionInputs.ID_EDITTEXT + questionInputs.countEditText++);
             editText.setText(question.getAnswerEntry().answerResult);
 
-            if (question.answerFormat == 1) {
+            if (question.answerFormat == Questions.Question.FORMAT_TEXT) {
 
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
@@ -1213,7 +1213,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
             // Pattern 4 is the top address level and always loads its list. A lower level loads
             // its list if it already has a saved answer or the level above (pattern - 1) has one.
             // Otherwise it is shown empty and disabled.
-            if (question.answerPattern == 4 || !question.getAnswerEntry().answerResult.isEmpty()) {
+            if (question.answerPattern == Questions.Question.PATTERN_ADDRESS_COUNTRY || !question.getAnswerEntry().answerResult.isEmpty()) {
 
                 requestAddressApi();
 
@@ -1274,17 +1274,17 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
             String area3 = "";
             String areaStreet = "";
             switch (question.answerPattern) {
-                case 4:
+                case Questions.Question.PATTERN_ADDRESS_COUNTRY:
                     pageType = 1;
                     break;
-                case 5:
+                case Questions.Question.PATTERN_ADDRESS_PROVINCE:
                     pageType = 2;
                     QuestionInput questionInput1 = questionInputs.getAdressQuestionInput(4);
                     if (questionInput1 != null) {
                         area1 = questionInput1.getAnswer();
                     }
                     break;
-                case 6:
+                case Questions.Question.PATTERN_ADDRESS_DISTRICT:
                     pageType = 3;
                     QuestionInput questionInput2 = questionInputs.getAdressQuestionInput(4);
                     if (questionInput2 != null) {
@@ -1295,7 +1295,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                         area2 = questionInput3.getAnswer();
                     }
                     break;
-                case 7:
+                case Questions.Question.PATTERN_ADDRESS_SUBDISTRICT:
                     pageType = 4;
                     QuestionInput questionInput4 = questionInputs.getAdressQuestionInput(4);
                     if (questionInput4 != null) {
@@ -1310,7 +1310,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                         area3 = questionInput6.getAnswer();
                     }
                     break;
-                case 8:
+                case Questions.Question.PATTERN_ADDRESS_VILLAGE:
                     pageType = 5;
                     QuestionInput questionInput7 = questionInputs.getAdressQuestionInput(4);
                     if (questionInput7 != null) {
@@ -1421,7 +1421,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
                             // level directly below then loads a new list, and only when a
                             // non-blank item was chosen. Choosing the blank entry leaves all lower
                             // levels disabled.
-                            for (answerPatternNext = question.answerPattern + 1; answerPatternNext <= 8; answerPatternNext++) {
+                            for (answerPatternNext = question.answerPattern + 1; answerPatternNext <= Questions.Question.PATTERN_ADDRESS_VILLAGE; answerPatternNext++) {
                                 // 未選択にする
                                 QuestionInput questionInput = questionInputs.getAdressQuestionInput(answerPatternNext);
                                 if (questionInput != null) {
