@@ -55,7 +55,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
     private Spinner edRecipientClassification;
     private EditText edAccountHolder, edAccountNumber, edNpwpNumber;
     private CheckBox ckNpwpEmpty;
-    private Button button1, button2;
+    private Button btnBankInput, btnRegist;
     private LinearLayout layoutPersonal, layoutBank;
     private AlertDialog.Builder bankDialog;
 
@@ -83,8 +83,8 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
         setOnclickListner4Logout(this);
         intent = getIntent();
 
-        button1 = findViewById(R.id.btn_bankinput);
-        button2 = findViewById(R.id.btn_regist);
+        btnBankInput = findViewById(R.id.btn_bankinput);
+        btnRegist = findViewById(R.id.btn_regist);
 
         layoutPersonal = findViewById(R.id.personal_info);
         layoutBank = findViewById(R.id.bank_info);
@@ -94,7 +94,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
         // are hidden for them.
         if ("9".equals(intent.getStringExtra("role"))) {
             initActivity(getString(R.string.word_regist_user_personal_info)+"(1/2)", false, LoginActivity.class);
-            button2.setVisibility(View.GONE);
+            btnRegist.setVisibility(View.GONE);
             setOnclickListner(this, R.id.btn_bankinput);
             tvLinkBank = findViewById(R.id.word_link_bank_webpage);
             tvLinkBank.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -110,7 +110,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
         } else if ("6".equals(intent.getStringExtra("role"))
             || "11".equals(intent.getStringExtra("role"))) {
             initActivity(getString(R.string.word_regist_user_personal_info), false, LoginActivity.class);
-            button1.setVisibility(View.GONE);
+            btnBankInput.setVisibility(View.GONE);
             setOnclickListner(this, R.id.btn_regist);
             tvLinkBank = findViewById(R.id.word_link_bank_webpage);
             tvLinkBank.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
         // Registration is enabled once the NPWP box is ticked or the NPWP text is non-empty.
         // npwpEmpty stays null until the box is first clicked, so null counts as unticked.
         if ((npwpEmpty != null && npwpEmpty) || npwpNumber != null && !npwpNumber.isEmpty()) {
-            button2.setEnabled(true);
+            btnRegist.setEnabled(true);
         } else {
-            button2.setEnabled(false);
+            btnRegist.setEnabled(false);
         }
     }
 
@@ -507,7 +507,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
                 });
     }
 
-    private void createDialog1(Context context) {
+    private void createPersonalConfirmDialog(Context context) {
         DialogUtil.alertDialogYesNo(context,
                 getString(R.string.dialog_title_info),
                 getString(R.string.msg_personal_info_check2),
@@ -540,7 +540,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
                 null);
     }
 
-    private void createDialog2(Context context) {
+    private void createBankConfirmDialog(Context context) {
         String noNpwp = "";
         int message3Id;
 
@@ -619,8 +619,8 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
                     setTitle(getString(R.string.word_regist_user_personal_info)+"(2/2)");
                     layoutBank.setVisibility(View.VISIBLE);
                     layoutPersonal.setVisibility(View.GONE);
-                    button1.setVisibility(View.GONE);
-                    button2.setVisibility(View.VISIBLE);
+                    btnBankInput.setVisibility(View.GONE);
+                    btnRegist.setVisibility(View.VISIBLE);
                     // Step 2 opens with the button state worked out from whatever NPWP state
                     // already exists.
                     controlRegist();
@@ -650,7 +650,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
                         ktpId = edKtpId.getText().toString();
                         ktpName = edKtpName.getText().toString();
                         birthday = tvBirthday.getText().toString();
-                        createDialog1(this);
+                        createPersonalConfirmDialog(this);
                     }
                 } else {
                     if (edAddress.getText().toString().length() == 0)
@@ -675,7 +675,7 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
                         accountHolder = edAccountHolder.getText().toString();
                         accountNumber = edAccountNumber.getText().toString();
                         npwpNumber = edNpwpNumber.getText().toString();
-                        createDialog2(this);
+                        createBankConfirmDialog(this);
                     }
                 }
 
@@ -700,8 +700,8 @@ public class UserPersonalInfoRegistActivity extends BaseActivity implements View
                     setTitle(getString(R.string.word_regist_user_personal_info)+"(1/2)");
                     layoutPersonal.setVisibility(View.VISIBLE);
                     layoutBank.setVisibility(View.GONE);
-                    button1.setVisibility(View.VISIBLE);
-                    button2.setVisibility(View.GONE);
+                    btnBankInput.setVisibility(View.VISIBLE);
+                    btnRegist.setVisibility(View.GONE);
                     // On this step, Back also turns off btn_regist again.
                     return false;
 

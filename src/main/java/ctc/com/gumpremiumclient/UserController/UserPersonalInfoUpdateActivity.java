@@ -93,8 +93,8 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
     private LinearLayout layoutDealer;
 
     private TextView tvLinkBank;
-    private Button button1;
-    private Button button2;
+    private Button btnBankInput;
+    private Button btnRegist;
 
 
     private Intent intent;
@@ -151,8 +151,8 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
         setContentView(R.layout.activity_user_personalinfo_update);
         setOnclickListner4Logout(this);
         intent = getIntent();
-        button1 = (Button)findViewById(R.id.btn_bankinput);
-        button2 = (Button)findViewById(R.id.btn_regist);
+        btnBankInput = (Button)findViewById(R.id.btn_bankinput);
+        btnRegist = (Button)findViewById(R.id.btn_regist);
         layoutPersonal = (LinearLayout)findViewById(R.id.personal_info);
         layoutBank = (LinearLayout)findViewById(R.id.bank_info);
         layoutCollector = (LinearLayout)findViewById(R.id.collector_pain);
@@ -169,7 +169,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
         if ("9".equals(role)) {
             // The "(1/2)" suffix is part of the step tracking used in onKeyDown.
             initActivity(getString(R.string.word_update_user_personal_info)+"(1/2)", false, MenuActivity.class);
-            button2.setVisibility(View.GONE);
+            btnRegist.setVisibility(View.GONE);
             layoutDealer.setVisibility(View.GONE);
             layoutAssistant.setVisibility(View.GONE);
             layoutCollector.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
 
         } else if ("6".equals(role)) {
             initActivity(getString(R.string.word_update_user_personal_info), false, MenuActivity.class);
-            button1.setVisibility(View.GONE);
+            btnBankInput.setVisibility(View.GONE);
             layoutDealer.setVisibility(View.VISIBLE);
             layoutAssistant.setVisibility(View.GONE);
             layoutCollector.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
 
         } else if("11".equals(role)) {
             initActivity(getString(R.string.word_update_user_personal_info), false, MenuActivity.class);
-            button1.setVisibility(View.GONE);
+            btnBankInput.setVisibility(View.GONE);
             layoutDealer.setVisibility(View.GONE);
             layoutAssistant.setVisibility(View.VISIBLE);
             layoutCollector.setVisibility(View.GONE);
@@ -380,11 +380,11 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
         String role = sharedData.getUserRole();
         if ("9".equals(role)) {
             if (npwpEmpty != null && npwpEmpty) {
-                button2.setEnabled(true);
+                btnRegist.setEnabled(true);
             } else if (npwpNumber != null && !npwpNumber.isEmpty()) {
-                button2.setEnabled(true);
+                btnRegist.setEnabled(true);
             } else {
-                button2.setEnabled(false);
+                btnRegist.setEnabled(false);
             }
         }
     }
@@ -899,8 +899,8 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
     }
 
 
-    private void createDialog1(Context context){
-        DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+    private void createPersonalConfirmDialog(Context context){
+        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showProgressDialog();
@@ -909,7 +909,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
             }
         };
 
-        DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -920,10 +920,10 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
                 context,
                 getString(R.string.dialog_title_info),
                 getString(R.string.msg_personal_info_update_check2),
-                listener1, listener2, null
+                yesListener, noListener, null
         );
     }
-    private void createDialog2(Context context){
+    private void createBankConfirmDialog(Context context){
 
         // This local copy takes the "empty" label for display only. The field stays empty, so the
         // request still sends an empty NPWP number.
@@ -938,7 +938,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
             msgCheck = getString(R.string.msg_personal_info_update_check3);
         }
 
-        DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showProgressDialog();
@@ -946,7 +946,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
             }
         };
 
-        DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -968,7 +968,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
                 context,
                 getString(R.string.dialog_title_info),
                 message,
-                listener1, listener2, null
+                yesListener, noListener, null
         );
     }
 
@@ -1048,7 +1048,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
 
 
 
-                    createDialog2(this);
+                    createBankConfirmDialog(this);
 
                     break;
 
@@ -1115,7 +1115,7 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
                     } else {
                         defaultFactory="";
                     }
-                    createDialog1(this);
+                    createPersonalConfirmDialog(this);
                 }
                 break;
 
@@ -1164,8 +1164,8 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
 
                 layoutBank.setVisibility(View.VISIBLE);
                 layoutPersonal.setVisibility(View.GONE);
-                button1.setVisibility(View.GONE);
-                button2.setVisibility(View.VISIBLE);
+                btnBankInput.setVisibility(View.GONE);
+                btnRegist.setVisibility(View.VISIBLE);
                 controlRegist();
 
                 // btn_regist gets its listener only on reaching step 2. controlRegist above
@@ -1200,8 +1200,8 @@ public class UserPersonalInfoUpdateActivity extends BaseActivity implements View
 
                     layoutPersonal.setVisibility(View.VISIBLE);
                     layoutBank.setVisibility(View.GONE);
-                    button1.setVisibility(View.VISIBLE);
-                    button2.setVisibility(View.GONE);
+                    btnBankInput.setVisibility(View.VISIBLE);
+                    btnRegist.setVisibility(View.GONE);
 
                     return false;
                 }
