@@ -360,31 +360,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (LoginActivity.this.checkOfflineWorkingRetryCount >= 300) {
                     // 1秒間隔で300回確認しても連携が終わらない場合は通信エラー扱い
                     LoginActivity.this.checkOfflineWorkingRetryCount = 0;
-                    if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim())) {
-                        createCommunicationErrorDialog();
-                    } else {
-                        currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
-                                getString(R.string.error_login_other_error));
-                        endProgressDialog();
-                    }
+                    offerSavedLoginOrRefuse();
                 } else {
                     LoginActivity.this.checkOfflineWorkingHandler.postDelayed(LoginActivity.this.checkOfflineWorkingRunnable, 1000);
                 }
             } else {
                 if (hasOflineData(LoginActivity.this)) {
-                    if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim())) {
-                        createCommunicationErrorDialog();
-                    } else {
-                        currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
-                                getString(R.string.error_login_other_error));
-                        endProgressDialog();
-                    }
+                    offerSavedLoginOrRefuse();
                 } else {
                     LoginActivity.this.loaderManager.initLoader(LOADER_LOGIN, new Bundle(), LoginActivity.this);
                 }
             }
         }
     };
+
+    /**
+     * Offers the offline choice when the saved login is the one typed; otherwise shows the login error.
+     */
+    private void offerSavedLoginOrRefuse() {
+        if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim())) {
+            createCommunicationErrorDialog();
+        } else {
+            currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
+                    getString(R.string.error_login_other_error));
+            endProgressDialog();
+        }
+    }
 
     private boolean isOfflineWorking() {
         return GumOfflineFunc.isWorking();
