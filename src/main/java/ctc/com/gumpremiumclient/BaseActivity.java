@@ -361,6 +361,16 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
     }
 
     /**
+     * Closes a dialog from its OK button, and clears currentDialog only if it still holds that one.
+     */
+    private static void closeDialog(DialogInterface dir) {
+        dir.cancel();
+        if (currentDialog == dir) {
+            currentDialog = null;
+        }
+    }
+
+    /**
      * ダイアログを表示する
      *
      * @param iconId
@@ -378,10 +388,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                     @Override
                     public void onClick(DialogInterface dir, int which) {
                         // ダイアログを閉じる
-                        dir.cancel();
-                        if (currentDialog == dir) {
-                            currentDialog = null;
-                        }
+                        closeDialog(dir);
                     }
                 });
     }
@@ -406,10 +413,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                         // ここにOKボタン押したときの処理を記述
                         Intent intent = new Intent(context, MenuActivity.class);
                         startActivity(intent);
-                        dir.cancel();
-                        if (currentDialog == dir) {
-                            currentDialog = null;
-                        }
+                        closeDialog(dir);
                         execFinish();
                     }
                 });
@@ -461,10 +465,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                         // ここにOKボタン押したときの処理を記述
                         Intent intent = new Intent(context, returnClass);
                         startActivity(intent);
-                        dir.cancel();
-                        if (currentDialog == dir) {
-                            currentDialog = null;
-                        }
+                        closeDialog(dir);
                         execFinish();
                     }
                 });
@@ -584,10 +585,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener 
                     @Override
                     public void onClick(DialogInterface dir, int which) {
                         // ダイアログを閉じる
-                        dir.cancel();
-                        if (currentDialog == dir) {
-                            currentDialog = null;
-                        }
+                        closeDialog(dir);
                     }
                 });
     }
