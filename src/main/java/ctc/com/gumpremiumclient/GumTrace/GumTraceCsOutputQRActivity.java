@@ -277,18 +277,9 @@ public class GumTraceCsOutputQRActivity extends BaseActivity implements View.OnC
                     endPosCount = endPosCount + 1;
                 } else {
                     qrCount++;
-                    // qrCount is raised before this code is built, so the outer loop runs once
-                    // more for the rows from endPosCount on.
-                    String srcString = createQrCodeString(entryDate, qrCount, outerIndex, endPosCount - 1, startPosCount);
-                    Bitmap bitmap = null;
-                    try {
-                        bitmap = QRCodeUtil.generateQR(srcString, QRCODE_IMAGE_SIZE);
-                    } catch (Exception e) {
-                        // 特に処理なし
-                    }
-                    // A failed generation leaves bitmap null. It is still added, so the page
-                    // labels keep their count and that ImageView shows no image.
-                    QR.add(bitmap);
+                    // qrCount is raised here, so the outer loop runs once more for the rows from
+                    // endPosCount on. This code is drawn below, once the final count is known.
+                    QR.add(null);
                     ranges.add(new int[]{startPosCount, endPosCount - 1});
                     startPosCount = endPosCount;
                     break;
@@ -309,12 +300,13 @@ public class GumTraceCsOutputQRActivity extends BaseActivity implements View.OnC
             }
         }
 
-        // 先行のQRを最終的なQRコード数で再生成
+        // 先行のQRを最終的なQRコード数で生成
         for (int i = 0; i < ranges.size(); i++) {
             try {
                 QR.set(i, QRCodeUtil.generateQR(createQrCodeString(entryDate, qrCount, i + 1, ranges.get(i)[1], ranges.get(i)[0]), QRCODE_IMAGE_SIZE));
             } catch (Exception e) {
-                QR.set(i, null);
+                // A failed generation leaves the image null. It still counts, so the page labels
+                // keep their count and that ImageView shows no image.
             }
         }
 
