@@ -286,18 +286,20 @@ public class SessionJobsTest extends GumTestBase {
     // ------------------------------------------------------------------------------------------------------ rules
 
     @Test
-    public void savedLoginServesOfflineOnlyForItsOwnIdAndAtMost60Days() {
+    public void savedLoginServesOfflineOnlyForItsOwnIdAndPasswordAndAtMost60Days() {
         MenuActivity menu = signIn("dealerA0001", "Deal1234", MenuActivity.class);
         back(menu);
         next(menu, LoginActivity.class);
         cutConnection();
 
         // another id: the connection error only
-        assertEquals(app.getString(R.string.error_login_other_error), failedSignIn("dealerM0002", 0));
-        // the same id, saved 59 days ago: the offline choice
-        assertEquals(app.getString(R.string.msg_communication_error), failedSignIn("dealerA0001", 59));
+        assertEquals(app.getString(R.string.error_login_other_error), failedSignIn("dealerM0002", "Deal1234", 0));
+        // the same id with another password: the connection error only
+        assertEquals(app.getString(R.string.error_login_other_error), failedSignIn("dealerA0001", "Wrong1234", 0));
+        // the same id and password, saved 59 days ago: the offline choice
+        assertEquals(app.getString(R.string.msg_communication_error), failedSignIn("dealerA0001", "Deal1234", 59));
         // saved 61 days ago: no saved login any more
-        assertEquals(app.getString(R.string.error_login_other_error), failedSignIn("dealerA0001", 61));
+        assertEquals(app.getString(R.string.error_login_other_error), failedSignIn("dealerA0001", "Deal1234", 61));
     }
 
     @Test
@@ -361,13 +363,13 @@ public class SessionJobsTest extends GumTestBase {
     }
 
     /** The message shown when a sign-in with the connection cut fails, the saved login being the given days old. */
-    private String failedSignIn(String id, int daysAgo) {
+    private String failedSignIn(String id, String password, int daysAgo) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         Preference2Util.putString(app, "LOGIN_INFO_CREATE_DT",
                 utc.format(new Date(System.currentTimeMillis() - Duration.ofDays(daysAgo).toMillis())));
         ShadowAlertDialog.reset();
-        signInUpTo(id, "Deal1234");
+        signInUpTo(id, password);
         return awaitDialogMessage();
     }
 

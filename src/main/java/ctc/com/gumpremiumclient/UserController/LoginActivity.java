@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,9 +66,14 @@ import ctc.com.gumpremiumclient.Worker.ControlWorker;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoaderManager.LoaderCallbacks<HttpGumResponse> {
@@ -85,6 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private final String LOGIN_INFO_DEFAULT_FACTORY = "LOGIN_INFO_DEFAULT_FACTORY";
     private final String LOGIN_INFO_CONTROL_CODE = "LOGIN_INFO_CONTROL_CODE";
     private final String LOGIN_INFO_AUTHORIZED_TOKEN = "LOGIN_INFO_AUTHORIZED_TOKEN";
+    private final String LOGIN_INFO_PASSWORD_HASH = "LOGIN_INFO_PASSWORD_HASH";
 
     // ローダーID
     private final int LOADER_SEND_ERROR_LOG = 0;
@@ -375,10 +382,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     };
 
     /**
-     * Offers the offline choice when the saved login is the one typed; otherwise shows the login error.
+     * Offers the offline choice when the saved login's id and password are the ones typed; otherwise shows the login
+     * error.
      */
     private void offerSavedLoginOrRefuse() {
-        if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim())) {
+        if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim()) && isSavedPassword()) {
             createCommunicationErrorDialog();
         } else {
             currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
@@ -699,7 +707,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (loginResponse.getStatusCode() != 200) {
             /* create the dialog */
             endProgressDialog();
-            if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim())) {
+            if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim()) && isSavedPassword()) {
                 createCommunicationErrorDialog();
             } else {
                 currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
@@ -1211,6 +1219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Preference2Util.putString(context, LOGIN_INFO_CREATE_DT, loginInfo.createDate);
         Preference2Util.putString(context, LOGIN_INFO_CONTROL_CODE, loginInfo.controlCode);
         Preference2Util.putString(context, LOGIN_INFO_AUTHORIZED_TOKEN, loginInfo.authorizedToken);
+        Preference2Util.putString(context, LOGIN_INFO_PASSWORD_HASH, hashPassword(edPassword.getText().toString(), null));
         Preference2Util.putBoolean(context, LOGIN_INFO_VALID, true);
     }
 
@@ -1235,6 +1244,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else {
             return null;
         }
+    }
+
+    /**
+     * The password as "salt:hash" in Base64, PBKDF2 under the given salt or, when it is null, a new random one.
+     */
+    private String hashPassword(String password, byte[] salt) {
+        if (salt == null) {
+            salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether the typed password is the one of the saved login's last online sign-in.
+     */
+    private boolean isSavedPassword() {
+        String saved = Preference2Util.getString(this, LOGIN_INFO_PASSWORD_HASH);
+        if (saved == null) {
+            return false;
+        }
+        byte[] salt = Base64.decode(saved.substring(0, saved.indexOf(':')), Base64.NO_WRAP);
+        return saved.equals(hashPassword(edPassword.getText().toString(), salt));
     }
 
     private void clearLoginInfo(Context context) {
