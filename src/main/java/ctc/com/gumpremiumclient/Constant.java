@@ -48,7 +48,7 @@ public class Constant {
 
 
     /**
-     * Ids do not follow declaration order (16 and 19 come before 8), so map to and from ints with
+     * Ids do not follow declaration order (18 and 19 come before 8), so map to and from ints with
      * getId(), never ordinal().
      */
     public static enum  FunctionID{
@@ -60,7 +60,7 @@ public class Constant {
         ISSUE_PASSWORD(5),          // パスワード発行
         DISP_CONTRACT(6),           // 参加表明
         USER_ENTRY(7),              // ユーザ登録
-        USER_PERSONAL_INFO_REGIST(16),   // ユーザ個人登録
+        USER_PERSONAL_INFO_REGIST(18),   // ユーザ個人登録
         USER_PERSONAL_INFO_UPDATE(19),   // ユーザ個人更新
         GUM_DATA_ENTRY(8),
         GUM_OUTPUT_QR(9),           // 搬出QR発行
