@@ -266,8 +266,9 @@ public class GumTraceCsDataRegistActivity extends BaseActivity implements View.O
      */
     private void selectList(){
         selectGroup = (String) spGroup.getSelectedItem();
-        // With no selection, dataList and the total are left as they were.
-        if(selectGroup == null || selectGroup.isEmpty()){
+        // With no selection, or the "no selection" row of a null group, dataList and the total
+        // are left as they were.
+        if(selectGroup == null || selectGroup.isEmpty() || groupSubList.get(spGroup.getSelectedItemPosition()) == null){
             return;
         }
         //取引テーブルのdataidを取得
