@@ -162,7 +162,7 @@ public class HttpAddressListHelper extends HttpBaseHelper {
             return error;
 
         } catch (Exception e){
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.AddressListError.OtherError.toString());
             error.setErrorStringId(
                     Errors.AddressListErrorStringIdMap.get(Errors.AddressListError.OtherError.getErrorCode()));

@@ -129,7 +129,7 @@ public class HttpBankHelper extends HttpBaseHelper {
         } catch (Exception e) {
             // Any other failure, such as an element that is not an object, is reported as
             // OtherError.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.BankMasterError.OtherError.toString());
             error.setErrorStringId(
                     Errors.BankMasterErrorIdMap.get(Errors.BankMasterError.OtherError.getErrorCode()));

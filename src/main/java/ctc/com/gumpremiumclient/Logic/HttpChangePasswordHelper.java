@@ -117,7 +117,7 @@ public class HttpChangePasswordHelper extends HttpBaseHelper {
                 error.setError(Errors.ChangePasswordError.SystemError.toString());
                 error.setErrorStringId(Errors.ChangePasswordErrorStringIdMap.get(Errors.ChangePasswordError.SystemError.getErrorCode()));
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 error.setError(Errors.ChangePasswordError.OtherError.toString());
                 error.setErrorStringId(Errors.ChangePasswordErrorStringIdMap.get(Errors.ChangePasswordError.OtherError.getErrorCode()));
             }

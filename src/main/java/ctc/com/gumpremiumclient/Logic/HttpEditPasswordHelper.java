@@ -112,7 +112,7 @@ public class HttpEditPasswordHelper extends HttpBaseHelper {
                 error.setError(Errors.EditPasswordError.SystemError.toString());
                 error.setErrorStringId(Errors.EditPasswordErrorStringIdMap.get(Errors.EditPasswordError.SystemError.getErrorCode()));
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 error.setError(Errors.EditPasswordError.OtherError.toString());
                 error.setErrorStringId(Errors.EditPasswordErrorStringIdMap.get(Errors.EditPasswordError.OtherError.getErrorCode()));
             }

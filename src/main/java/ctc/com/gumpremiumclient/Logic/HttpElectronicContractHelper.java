@@ -113,7 +113,7 @@ public class HttpElectronicContractHelper extends HttpBaseHelper {
                 error.setError(Errors.ElectronicContractError.SystemError.toString());
                 error.setErrorStringId(Errors.ElectronicContractErrorStringIdMap.get(Errors.ElectronicContractError.SystemError.getErrorCode()));
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 error.setError(Errors.ElectronicContractError.OtherError.toString());
                 error.setErrorStringId(Errors.ElectronicContractErrorStringIdMap.get(Errors.ElectronicContractError.OtherError.getErrorCode()));
             }

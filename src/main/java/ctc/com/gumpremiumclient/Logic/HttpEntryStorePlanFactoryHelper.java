@@ -129,7 +129,7 @@ public class HttpEntryStorePlanFactoryHelper extends HttpBaseHelper {
             return error;
         } catch (Exception e) {
             // Any other failure during parsing is reported as OtherError.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.EntryStoredFactoryError.OtherError.toString());
             error.setErrorStringId(Errors.EntryStoredFactoryErrorStringIdMap.get(Errors.EntryStoredFactoryError.OtherError.getErrorCode()));
             return error;

@@ -155,7 +155,7 @@ public class HttpFactoryMasterHelper extends HttpBaseHelper {
             return error;
         } catch (Exception e) {
             // その他例外
-            Log.d(TAG, e.getMessage());	// 内部用
+            Log.d(TAG, String.valueOf(e.getMessage()));	// 内部用
             error.setError(Errors.GetFactoryMasterError.OtherError.toString());			// 呼び出し元に返す
             error.setErrorStringId(Errors.GetFactoryMasterErrorStringIdMap.get(Errors.GetFactoryMasterError.OtherError.getErrorCode()));
             return error;

@@ -183,7 +183,7 @@ public class HttpFarmEntryHelper extends HttpBaseHelper {
             return error;
         } catch (Exception e) {
             // その他例外
-            Log.d(TAG, e.getMessage());	// 内部用
+            Log.d(TAG, String.valueOf(e.getMessage()));	// 内部用
             error.setError(Errors.FarmEntryError.OtherError.toString());			// 呼び出し元に返す
             error.setErrorStringId(Errors.FarmEntryErrorStringIdMap.get(Errors.FarmEntryError.OtherError.getErrorCode()));
             return error;

@@ -220,7 +220,7 @@ public class HttpFarmListHelper extends HttpBaseHelper {
             return error;
         } catch (Exception e) {
             // その他例外
-            Log.d(TAG, e.getMessage());    // 内部用
+            Log.d(TAG, String.valueOf(e.getMessage()));    // 内部用
             error.setError(Errors.FarmListError.OtherError.toString());            // 呼び出し元に返す
             error.setErrorStringId(Errors.FarmListErrorStringIdMap.get(Errors.FarmListError.OtherError.getErrorCode()));
             return error;

@@ -142,7 +142,7 @@ public class HttpFarmValidInvalidHelper extends HttpBaseHelper {
             error.setErrorStringId(Errors.FarmValidInvalidErrorStringIdMap.get(Errors.FarmValidInvalidError.SystemError.getErrorCode()));
         } catch (Exception e) {
             // 想定外例外
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             // Failures other than JSON parsing are reported as OtherError, not SystemError.
             error.setError(Errors.FarmValidInvalidError.OtherError.toString());
             error.setErrorStringId(Errors.FarmValidInvalidErrorStringIdMap.get(Errors.FarmValidInvalidError.OtherError.getErrorCode()));

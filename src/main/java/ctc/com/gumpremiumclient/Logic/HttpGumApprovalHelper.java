@@ -118,7 +118,7 @@ public class HttpGumApprovalHelper extends HttpBaseHelper {
             return error;
         } catch (Exception e) {
             // 想定外例外
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.GumApproval.OtherError.toString());
             error.setErrorStringId(Errors.GumApprovalStringIdMap.get(Errors.GumApproval.OtherError.getErrorCode()));
             return error;

@@ -229,7 +229,7 @@ public class HttpGumTraceCsDataListHelper extends HttpBaseHelper {
                     throw e;
                 }
                 catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     error.setError(Errors.GumHistoryList.OtherError.toString());
                     error.setErrorStringId(Errors.CSGumHistoryListStringIdMap.get(Errors.GumHistoryList.OtherError.getErrorCode()));
                     return error;
@@ -244,7 +244,7 @@ public class HttpGumTraceCsDataListHelper extends HttpBaseHelper {
             return error;
         }
         catch(Exception e){
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.GumHistoryList.OtherError.toString());
             error.setErrorStringId(Errors.CSGumHistoryListStringIdMap.get(Errors.GumHistoryList.OtherError.getErrorCode()));
             return error;

@@ -133,7 +133,7 @@ public class HttpGumTraceDataConfirmHelper extends HttpBaseHelper {
             return error;
         }
         catch(Exception e){
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.GumAgreement.OtherError.toString());
             error.setErrorStringId(Errors.GumAgreementStringIdMap.get(Errors.GumAgreement.OtherError.getErrorCode()));
             return error;

@@ -315,7 +315,7 @@ public class HttpGumTraceDataListHelper extends HttpBaseHelper {
                     result.setErrorStringId(Errors.GumHistoryListStringIdMap.get(Errors.GumHistoryList.SystemError.getErrorCode()));
                     return result;
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     result.setError(Errors.GumHistoryList.OtherError.toString());
                     result.setErrorStringId(Errors.GumHistoryListStringIdMap.get(Errors.GumHistoryList.OtherError.getErrorCode()));
                     return result;
@@ -329,7 +329,7 @@ public class HttpGumTraceDataListHelper extends HttpBaseHelper {
             result.setErrorStringId(Errors.GumHistoryListStringIdMap.get(Errors.GumHistoryList.SystemError.getErrorCode()));
             return result;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             result.setError(Errors.GumHistoryList.OtherError.toString());
             result.setErrorStringId(Errors.GumHistoryListStringIdMap.get(Errors.GumHistoryList.OtherError.getErrorCode()));
             return result;

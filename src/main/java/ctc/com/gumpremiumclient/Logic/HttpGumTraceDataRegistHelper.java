@@ -155,7 +155,7 @@ public class HttpGumTraceDataRegistHelper extends HttpBaseHelper {
 				return result;
             } catch (Exception ex) {
 			    // その他のエラー
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 result.setError(Errors.GumEntryError.OtherError.toString());
                 result.setErrorStringId(Errors.GumEntryErrorStringIdMap.get(Errors.GumEntryError.OtherError.getErrorCode()));
                 return result;

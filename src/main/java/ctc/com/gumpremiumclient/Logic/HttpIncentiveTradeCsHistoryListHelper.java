@@ -203,7 +203,7 @@ public class HttpIncentiveTradeCsHistoryListHelper extends HttpBaseHelper {
                 return result;
             } catch (Exception ex) {
                 // その他のエラー
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 // Any failure not caught as JSONException ends here, including a null
                 // searchResults, and is reported as OtherError.
                 result.setError(Errors.CSIncentiveHistoryList.OtherError.toString());

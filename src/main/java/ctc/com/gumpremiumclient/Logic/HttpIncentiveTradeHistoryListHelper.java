@@ -305,7 +305,7 @@ public class HttpIncentiveTradeHistoryListHelper extends HttpBaseHelper {
         catch(Exception e) {
             // Exceptions other than JSONException end up here, including any thrown inside the row
             // loop.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             gumError.setError(Errors.IncentiveHistoryList.OtherError.toString());
             gumError.setErrorStringId(Errors.IncentiveHistoryListStringIdMap.get(Errors.IncentiveHistoryList.OtherError.getErrorCode()));
         }

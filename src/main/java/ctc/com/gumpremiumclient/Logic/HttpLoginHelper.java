@@ -383,7 +383,7 @@ public  class HttpLoginHelper extends HttpBaseHelper {
         } catch (Exception e) {
             // Non-JSON failures map to OtherError, kept apart from the SystemError used for JSON
             // problems.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             gumError.setError(Errors.LoginError.OtherError.toString());
 
             gumError.setErrorStringId(

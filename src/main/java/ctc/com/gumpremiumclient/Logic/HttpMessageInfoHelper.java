@@ -182,7 +182,7 @@ public  class HttpMessageInfoHelper extends HttpBaseHelper {
                     Errors.GetMessageInfoErrorStringIdMap.get(Errors.GetMessageInfoError.SystemError.getErrorCode()).intValue());
             return gumError;
         } catch(Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             gumError.setError(Errors.GetMessageInfoError.OtherError.toString());
 
             gumError.setErrorStringId(

@@ -112,7 +112,7 @@ public class HttpNoEntryStorePlanFactoryHelper extends HttpBaseHelper {
             error.setErrorStringId(Errors.NoEntryStorePlanFactoryErrorIdMap.get(Errors.NoEntryStorePlanFactoryError.SystemError.getErrorCode()));
             return error;
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             error.setError(Errors.NoEntryStorePlanFactoryError.OtherError.toString());
             error.setErrorStringId(Errors.NoEntryStorePlanFactoryErrorIdMap.get(Errors.NoEntryStorePlanFactoryError.OtherError.getErrorCode()));
         }

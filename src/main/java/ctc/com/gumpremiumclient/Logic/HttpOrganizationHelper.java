@@ -109,7 +109,7 @@ public class HttpOrganizationHelper extends HttpBaseHelper {
             return error;
         } catch (Exception ex) {
             // Any other exception maps to OtherError and falls through to the final return.
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             error.setError(Errors.OrganizationMasterError.OtherError.toString());
             error.setErrorStringId(Errors.OrganizationMasterErrorIdMap.get(Errors.OrganizationMasterError.OtherError.getErrorCode()));
         }

@@ -171,7 +171,7 @@ public class HttpQuestionnaireAnswerEntryHelper extends HttpBaseHelper {
             error.setErrorStringId(Errors.QuestionnaireAnswerEntryErrorStringIdMap.get(Errors.QuestionnaireAnswerEntryError.SystemError.getErrorCode()));
             return error;
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             error.setError(Errors.QuestionnaireAnswerEntryError.OtherError.toString());
             error.setErrorStringId(Errors.QuestionnaireAnswerEntryErrorStringIdMap.get(Errors.QuestionnaireAnswerEntryError.OtherError.getErrorCode()));
         }

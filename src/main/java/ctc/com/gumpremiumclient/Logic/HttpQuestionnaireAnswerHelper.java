@@ -176,7 +176,7 @@ public class HttpQuestionnaireAnswerHelper extends HttpBaseHelper {
         } catch (Exception e) {
             // Any other exception, such as a non-numeric answer number, reports the OtherError
             // string id.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             httpGumError.setError(Errors.QuestionnaireAnswerError.OtherError.toString());
             httpGumError.setErrorStringId(Errors.QuestionnaireAnswerErrorStringIdMap.get(Errors.QuestionnaireAnswerError.OtherError.getErrorCode()));
             return httpGumError;

@@ -217,7 +217,7 @@ public class HttpQuestionnaireListHelper extends HttpBaseHelper {
             httpGumError.setErrorStringId(Errors.QuestionnaireListErrorStringIdMap.get(Errors.QuestionnaireListError.SystemError.getErrorCode()));
             return httpGumError;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             httpGumError.setError(Errors.QuestionnaireListError.OtherError.toString());
             httpGumError.setErrorStringId(Errors.QuestionnaireListErrorStringIdMap.get(Errors.QuestionnaireListError.OtherError.getErrorCode()));
             return httpGumError;

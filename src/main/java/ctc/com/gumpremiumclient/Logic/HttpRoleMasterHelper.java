@@ -136,7 +136,7 @@ public class HttpRoleMasterHelper extends HttpBaseHelper {
             return httpGumError;
         } catch (Exception e) {
             // Any other exception reports OtherError.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             httpGumError.setError(Errors.GetRoleMasterError.OtherError.toString());
             httpGumError.setErrorStringId(Errors.GetRoleMasterErrorStringIdMap.get(Errors.GetRoleMasterError.OtherError.getErrorCode()));
             return httpGumError;

@@ -180,7 +180,7 @@ public class HttpSmallholderEntryListHelper extends HttpBaseHelper{
             error.setErrorStringId(Errors.SmallholderEntryListErrorStringIdMap.get(Errors.SmallholderEntryListError.SystemError.getErrorCode()));
             return error;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.SmallholderEntryListError.OtherError.toString());
             error.setErrorStringId(Errors.SmallholderEntryListErrorStringIdMap.get(Errors.SmallholderEntryListError.OtherError.getErrorCode()));
             return error;

@@ -188,7 +188,7 @@ public class HttpSmallholderEntryRequestHelper extends HttpBaseHelper {
             error.setErrorStringId(Errors.SmallholderEntryRequestErrorStringIdMap.get(Errors.SmallholderEntryRequestError.SystemError.getErrorCode()));
             return error;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.SmallholderEntryRequestError.OtherError.toString());
             error.setErrorStringId(Errors.SmallholderEntryRequestErrorStringIdMap.get(Errors.SmallholderEntryRequestError.OtherError.getErrorCode()));
             return error;

@@ -214,7 +214,7 @@ public class HttpSmallholderListHelper extends HttpBaseHelper {
             error.setErrorStringId(Errors.SmallholderListErrorStringIdMap.get(Errors.SmallholderListError.SystemError.getErrorCode()));
             return error;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.SmallholderListError.OtherError.toString());
             error.setErrorStringId(Errors.SmallholderListErrorStringIdMap.get(Errors.SmallholderListError.OtherError.getErrorCode()));
             return error;

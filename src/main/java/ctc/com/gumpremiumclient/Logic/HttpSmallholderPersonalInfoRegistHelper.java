@@ -124,7 +124,7 @@ public class HttpSmallholderPersonalInfoRegistHelper extends HttpBaseHelper {
             retHttpGumError.setErrorStringId(Errors.SmallholderPersonalInfoRegistErrorStringIdMap.get(SmallholderPersonalInfoRegistError.SystemError.getErrorCode()));
             return retHttpGumError;
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             retHttpGumError.setError(SmallholderPersonalInfoRegistError.OtherError.toString());
             retHttpGumError.setErrorStringId(Errors.SmallholderPersonalInfoRegistErrorStringIdMap.get(SmallholderPersonalInfoRegistError.OtherError.getErrorCode()));
             return retHttpGumError;

@@ -146,7 +146,7 @@ public class HttpSystemConfigurationHelper extends HttpBaseHelper{
             retGumError.setErrorStringId(HttpSystemConfigurationErrorIdMap.get(SystemConfigurationMasterError.SystemError.getErrorCode()));
             return retGumError;
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             retGumError.setError(SystemConfigurationMasterError.OtherError.toString());
             retGumError.setErrorStringId(HttpSystemConfigurationErrorIdMap.get(SystemConfigurationMasterError.OtherError.getErrorCode()));
             return retGumError;

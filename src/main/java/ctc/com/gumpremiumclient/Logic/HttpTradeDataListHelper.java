@@ -151,7 +151,7 @@ public class HttpTradeDataListHelper extends HttpBaseHelper{
             retGumError.setErrorStringId(Errors.GetTruckDataListErrorStringIdMap.get(Errors.GetTruckDataListError.SystemError.getErrorCode()));
             return retGumError;
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             retGumError.setError(Errors.GetTruckDataListError.OtherError.toString());
             retGumError.setErrorStringId(Errors.GetTruckDataListErrorStringIdMap.get(Errors.GetTruckDataListError.OtherError.getErrorCode()));
             return retGumError;

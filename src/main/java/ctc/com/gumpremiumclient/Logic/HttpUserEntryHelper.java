@@ -140,7 +140,7 @@ public class HttpUserEntryHelper extends HttpBaseHelper{
 
         }catch(Exception e) {
             // 例外発生時、その他異常とする
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             result.setError(Errors.UserEntryError.OtherError.toString());
             result.setErrorStringId(Errors.UserEntryErrorStringIdMap.get(Errors.UserEntryError.OtherError.getErrorCode()));
             return result;

@@ -139,7 +139,7 @@ public class HttpUserEntryRequestHelper extends HttpBaseHelper{
 
         }catch(Exception e) {
             // 例外発生時、その他異常とする
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             result.setError(Errors.UserEntryRequestError.OtherError.toString());
             result.setErrorStringId(Errors.UserEntryRequestErrorStringIdMap.get(Errors.UserEntryRequestError.OtherError.getErrorCode()));
             return result;

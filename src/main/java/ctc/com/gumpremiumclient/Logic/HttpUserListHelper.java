@@ -237,7 +237,7 @@ public class HttpUserListHelper extends HttpBaseHelper{
 
         }catch(Exception e) {
             // 例外発生時、その他異常とする
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             result.setError(Errors.UserListError.OtherError.toString());
             result.setErrorStringId(Errors.UserListErrorStringIdMap.get(Errors.UserListError.OtherError.getErrorCode()));
             return result;

@@ -245,7 +245,7 @@ public class HttpUserPersonalInfoByIdHelper extends HttpBaseHelper
         {
             // Other runtime failures become OtherError. This includes searchResult still being
             // null when init() was not called.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.UserPersonalInfoRegistError.OtherError.toString());
             error.setErrorStringId(Errors.UserPersonalInfoByIdErrorStringIdMap.get(Errors.UserPersonalInfoRegistError.OtherError.getErrorCode()));
             return error;

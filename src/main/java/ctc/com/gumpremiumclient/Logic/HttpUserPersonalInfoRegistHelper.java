@@ -162,7 +162,7 @@ public class HttpUserPersonalInfoRegistHelper extends HttpBaseHelper
         }
         catch(Exception e)
         {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.UserPersonalInfoRegistError.OtherError.toString());
             error.setErrorStringId(Errors.UserPersonalInfoRegistErrorStringIdMap.get(Errors.UserPersonalInfoRegistError.OtherError.getErrorCode()));
             return error;

@@ -166,7 +166,7 @@ public class HttpUserPersonalInfoUpdateByIdHelper extends HttpBaseHelper
         }
         catch(Exception e)
         {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             error.setError(Errors.UserPersonalInfoUpdateError.OtherError.toString());
             error.setErrorStringId(Errors.UserPersonalInfoUpdateErrorStringIdMap.get(Errors.UserPersonalInfoUpdateError.OtherError.getErrorCode()));
             return error;
