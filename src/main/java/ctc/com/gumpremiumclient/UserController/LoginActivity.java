@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * error.
      */
     private void offerSavedLoginOrRefuse() {
-        if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim()) && isSavedPassword()) {
+        if (isSavedLoginTyped()) {
             createCommunicationErrorDialog();
         } else {
             currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
@@ -707,7 +707,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (loginResponse.getStatusCode() != 200) {
             /* create the dialog */
             endProgressDialog();
-            if (loginInfo != null && loginInfo.loginId.equals(edLoginUserId.getText().toString().trim()) && isSavedPassword()) {
+            if (isSavedLoginTyped()) {
                 createCommunicationErrorDialog();
             } else {
                 currentDialog = DialogUtil.alertDialogErrorModal(LoginActivity.this, getString(R.string.app_name),
@@ -1219,7 +1219,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Preference2Util.putString(context, LOGIN_INFO_CREATE_DT, loginInfo.createDate);
         Preference2Util.putString(context, LOGIN_INFO_CONTROL_CODE, loginInfo.controlCode);
         Preference2Util.putString(context, LOGIN_INFO_AUTHORIZED_TOKEN, loginInfo.authorizedToken);
-        Preference2Util.putString(context, LOGIN_INFO_PASSWORD_HASH, hashPassword(edPassword.getText().toString(), null));
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        Preference2Util.putString(context, LOGIN_INFO_PASSWORD_HASH, hashPassword(edPassword.getText().toString(), salt));
         Preference2Util.putBoolean(context, LOGIN_INFO_VALID, true);
     }
 
@@ -1247,13 +1249,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * The password as "salt:hash" in Base64, PBKDF2 under the given salt or, when it is null, a new random one.
+     * The password as "salt:hash" in Base64, PBKDF2 under the given salt.
      */
     private String hashPassword(String password, byte[] salt) {
-        if (salt == null) {
-            salt = new byte[16];
-            new SecureRandom().nextBytes(salt);
-        }
         try {
             byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
                     .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
@@ -1264,11 +1262,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Whether the typed password is the one of the saved login's last online sign-in.
+     * Whether the typed id is the saved login's and the typed password the one of its last online sign-in.
      */
-    private boolean isSavedPassword() {
+    private boolean isSavedLoginTyped() {
         String saved = Preference2Util.getString(this, LOGIN_INFO_PASSWORD_HASH);
-        if (saved == null) {
+        if (loginInfo == null || !loginInfo.loginId.equals(edLoginUserId.getText().toString().trim()) || saved == null) {
             return false;
         }
         byte[] salt = Base64.decode(saved.substring(0, saved.indexOf(':')), Base64.NO_WRAP);
